@@ -1,0 +1,8 @@
+package gerber;
+
+enum CoordinateNotation {
+
+    ABSOLUTE,
+    INCREMENTAL,
+    UNKOWN;
+}

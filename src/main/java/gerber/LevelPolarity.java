@@ -1,0 +1,6 @@
+package gerber;
+
+public enum LevelPolarity {
+
+    DARK, CLEAR
+}

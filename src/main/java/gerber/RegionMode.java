@@ -1,0 +1,6 @@
+package gerber;
+
+enum RegionMode {
+
+    G36_REGION_ON, G37_REGION_OFF
+}

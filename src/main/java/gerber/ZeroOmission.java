@@ -1,0 +1,6 @@
+package gerber;
+
+enum ZeroOmission {
+
+    LEADING, TRAILING, UNKNOWN
+}

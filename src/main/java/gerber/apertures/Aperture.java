@@ -1,0 +1,10 @@
+package gerber.apertures;
+
+public abstract class Aperture {
+
+    protected Integer dCode = null;
+
+    public Integer getDCode() {
+        return dCode;
+    }
+}

@@ -1,0 +1,8 @@
+package gerber.graphicsobjects;
+
+public class Contour {
+
+    public Contour() {
+    }
+    
+}

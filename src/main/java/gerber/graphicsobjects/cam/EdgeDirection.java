@@ -1,0 +1,5 @@
+package gerber.graphicsobjects.cam;
+
+public enum EdgeDirection {
+    UP, DOWN, LEFT, RIGHT
+}

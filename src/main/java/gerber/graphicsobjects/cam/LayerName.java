@@ -1,0 +1,9 @@
+package gerber.graphicsobjects.cam;
+
+public enum LayerName {
+	TOP,
+	BOTTOM,
+	DRILL,
+	CUTOUT;
+	
+}

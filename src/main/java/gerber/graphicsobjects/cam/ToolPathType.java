@@ -1,0 +1,5 @@
+package gerber.graphicsobjects.cam;
+
+public enum ToolPathType {
+	JOIN_WITH_LINES, JOIN_WITH_ARCS 
+}

@@ -1,0 +1,5 @@
+package gerber.graphicsobjects.cam;
+
+public class TracerFeaturePlayground {
+
+}

@@ -1,0 +1,7 @@
+package gerber.modes;
+
+public enum Mode {
+    MM,
+    IN,
+    UNKNOWN
+}

@@ -1,0 +1,7 @@
+package gerber.modes;
+
+public enum QuadrantMode {
+    G74_SINGLE_QUADRANT,
+    G75_MULTI_QUADRANT,
+    UNKNOWN
+}

@@ -1,0 +1,7 @@
+package view;
+
+public interface Clearable {
+    
+    public void clearPopupFields();
+
+}

@@ -1,0 +1,8 @@
+package view;
+
+import javafx.scene.Node;
+
+public interface NodeGetter {
+ 
+    public Node getNode();
+}

@@ -1,0 +1,4 @@
+package view.popup;
+
+public class MessagePopup{
+}
