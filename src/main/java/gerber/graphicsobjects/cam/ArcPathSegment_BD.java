@@ -162,6 +162,12 @@ public class ArcPathSegment_BD extends PathSegment_BD{
         return result;
     }
     
+    @Override
+    boolean doesContainInBounds(Vector2D_BD point){
+        //assume point on arc: check that it is within the rotate angle
+        return doesContainInArcsAngle(point);
+    }
+    
     private double getSCoordinate(Vector2D absCenter, Vector2D absPoint){
         Vector2D xUnit = new Vector2D(1, 0);
         Vector2D p = absPoint.minus(absCenter);

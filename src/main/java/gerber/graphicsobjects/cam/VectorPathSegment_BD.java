@@ -1,6 +1,7 @@
 package gerber.graphicsobjects.cam;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -117,6 +118,20 @@ public class VectorPathSegment_BD extends PathSegment_BD {
 
         // return the truth
         return thisVpsContainsIntersectionPoint;
+    }
+
+    @Override
+    boolean doesContainInBounds(Vector2D_BD point) {
+        // compare to four decimals, with a tolerance of a little over one in the fourth
+        BigDecimal tolerance = new BigDecimal("0.00011");
+        BigDecimal pointX = point.getX().setScale(4, RoundingMode.DOWN), pointY = point.getY().setScale(4, RoundingMode.DOWN);
+        BigDecimal startX = getStartPointVector().getX().setScale(4, RoundingMode.DOWN), endX = getEndPointVector().getX().setScale(4, RoundingMode.DOWN);
+        BigDecimal startY = getStartPointVector().getY().setScale(4, RoundingMode.DOWN), endY = getEndPointVector().getY().setScale(4, RoundingMode.DOWN);
+        return isBetween(pointX, startX, endX, tolerance) && isBetween(pointY, startY, endY, tolerance);
+    }
+
+    private static boolean isBetween(BigDecimal value, BigDecimal bound1, BigDecimal bound2, BigDecimal tolerance) {
+        return value.compareTo(bound1.min(bound2).subtract(tolerance)) >= 0 && value.compareTo(bound1.max(bound2).add(tolerance)) <= 0;
     }
 
     @Override
