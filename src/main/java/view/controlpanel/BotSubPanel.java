@@ -52,8 +52,6 @@ public class BotSubPanel extends SubPanel {
     private Bit botBit;
     
     private final Callback<Integer, Void> arrowCallback;
-    
-    PrometheusControlService prometheusControlService;
 
     private final ToggleButton holeSelectB;
     private Separator horizSep;
