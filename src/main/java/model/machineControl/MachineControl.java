@@ -618,8 +618,13 @@ public class MachineControl {
     * @return commands
     */          
     public static ArrayList<Command> generateCutoutProgram(JalbenorEdgeParser edgeParser, boolean drillFromBottom){
-        // Get contour
-        PerimeterPath perimeterPath = edgeParser.getPerimeterPath();
+        // Get contour, in mils like a traced Gerber outline (the route file's path is in its file units)
+        double toMils = edgeParser.getMode() == Mode.IN ? 1000 : 1000 / 25.4;
+        PerimeterPath perimeterPath = new PerimeterPath();
+        for (PathSegment ps : edgeParser.getPerimeterPath().getSegments()){
+            VectorPathSegment vps = (VectorPathSegment) ps;
+            perimeterPath.getSegments().add(new VectorPathSegment(vps.getPathVector().timesScalar(toMils), vps.getStartPointVector().timesScalar(toMils)));
+        }
         return generateCutoutProgram(perimeterPath, drillFromBottom);
     }    
     
