@@ -30,6 +30,7 @@ public class ZippyBitmap {
     }
 
     public boolean getBit(int xCoordinate, int yCoordinate) {
+        if (xCoordinate < 0 || yCoordinate < 0 || xCoordinate >= xPixels || yCoordinate >= yPixels) return false;
         int xIntNum = xCoordinate / BITS_PER_PIX;
         int xIntBitNum = xCoordinate % BITS_PER_PIX;
         int indexInMap = (yCoordinate * xInts) + xIntNum;
