@@ -1,5 +1,7 @@
 package norronia;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -13,7 +15,9 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.event.ActionEvent;
 import javafx.event.Event;
+import javafx.event.EventHandler;
 import javafx.scene.Group;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -23,6 +27,7 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.ProgressIndicator;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseButton;
@@ -130,12 +135,22 @@ final class FxTestSupport {
             if (NorroNia.getControlPanel().isVisible()) {
                 button(NorroNia.getControlPanel(), "X").fire();
             }
+            if (!NorroNia.isFront) {
+                NorroNia.getFlipButton().fire();
+            }
             NorroNia.handleRemoveTopLayer();
             NorroNia.handleRemoveBotLayer();
             NorroNia.handleRemoveDrillLayer();
             NorroNia.handleRemoveCutoutLayer();
-            if (!NorroNia.isFront) {
-                NorroNia.getFlipButton().fire();
+            // the artwork back at the board's origin, where the program starts it
+            NorroNia.getArtworkLayers().moveToWorkspaceX(view.Constants.BOARD_ORIGIN_X_PIX);
+            NorroNia.getArtworkLayers().moveToWorkspaceY(view.Constants.PCB_ORIGIN_Y_PIX);
+            // back to no bit and one contour, quietly: a user's next choice computes the toolpaths again
+            for (ChoiceBox<?> box : find(NorroNia.getOperationsMenu(), ChoiceBox.class)) {
+                EventHandler<ActionEvent> onAction = box.getOnAction();
+                box.setOnAction(null);
+                box.getSelectionModel().select(0);
+                box.setOnAction(onAction);
             }
             ZMap.setTopMap(new ArrayList<>());
             ZMap.setBotMap(new ArrayList<>());
@@ -177,10 +192,28 @@ final class FxTestSupport {
         return printed.lines().filter(l -> l.startsWith("Board: ")).collect(Collectors.toList());
     }
 
-    /** Waits for a dialog that shows and waits, then fires its button with the given text. */
-    static void answerDialog(String buttonText) throws Exception {
+    /** Waits for a dialog that shows and waits, then fires its button with the given text; returns its header. */
+    static String answerDialog(String buttonText) throws Exception {
         waitFor("a dialog with " + buttonText, () -> dialogButton(buttonText) != null);
-        onFx(() -> dialogButton(buttonText).fire());
+        return onFx(() -> {
+            ButtonBase button = dialogButton(buttonText);
+            String header = ((DialogPane) button.getScene().getRoot()).getHeaderText();
+            button.fire();
+            return header;
+        });
+    }
+
+    /** Opens the control panel as Continue does, after bits are chosen for the loaded copper layers. */
+    static void continueToControlPanel() throws Exception {
+        onFx(() -> button(NorroNia.getOperationsMenu(), "Continue").fire());
+        onFx(() -> assertTrue(NorroNia.getControlPanel().isVisible()));
+    }
+
+    /** The control panel's current step, as its labels show it: title and "step n/m". */
+    static String currentStep() throws Exception {
+        return onFx(() -> find(NorroNia.getControlPanel(), Label.class).stream().map(Label::getText)
+                .filter(t -> t != null && (t.startsWith("Current Step") || t.startsWith("step ")))
+                .collect(Collectors.joining(", ")));
     }
 
     private static ButtonBase dialogButton(String text) {

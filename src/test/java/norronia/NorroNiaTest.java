@@ -11,7 +11,6 @@ import javafx.scene.shape.Circle;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import view.ArtworkLayers;
 import view.EyeToggle;
 import view.GerberMenu;
 import view.OperationsMenu;
