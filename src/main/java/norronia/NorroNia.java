@@ -14,6 +14,7 @@ import jalbenor.JalbenorEdgeParser;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import javafx.application.Application;
 import javafx.event.ActionEvent;
@@ -141,46 +142,32 @@ public class NorroNia extends Application {
     //    Loading layers
     //----------------------
 
-    private static File chooseFile(String title) {
+    /** Lets the user pick a file and hands it to the loader; returns its path, or null when the user cancels. */
+    private static String chooseAndLoad(String title, Consumer<File> loader) {
         FileChooser fileChooser = new FileChooser();
         fileChooser.setTitle(title);
-        return fileChooser.showOpenDialog(primaryStage);
+        File file = fileChooser.showOpenDialog(primaryStage);
+        if (file == null) {
+            return null;
+        }
+        loader.accept(file);
+        return file.getPath();
     }
 
     public static String handleOpenButtonTopLayerClicked() {
-        File file = chooseFile("Open Top Copper Layer");
-        if (file == null) {
-            return null;
-        }
-        loadTopLayer(file);
-        return file.getPath();
+        return chooseAndLoad("Open Top Copper Layer", NorroNia::loadTopLayer);
     }
 
     public static String handleOpenButtonBottomLayerClicked() {
-        File file = chooseFile("Open Bottom Copper Layer");
-        if (file == null) {
-            return null;
-        }
-        loadBotLayer(file);
-        return file.getPath();
+        return chooseAndLoad("Open Bottom Copper Layer", NorroNia::loadBotLayer);
     }
 
     public static String handleOpenButtonDrillLayerClicked() {
-        File file = chooseFile("Open Drill File");
-        if (file == null) {
-            return null;
-        }
-        loadDrillLayer(file);
-        return file.getPath();
+        return chooseAndLoad("Open Drill File", NorroNia::loadDrillLayer);
     }
 
     public static String handleOpenButtonContourLayerClicked() {
-        File file = chooseFile("Open Board Outline");
-        if (file == null) {
-            return null;
-        }
-        loadCutoutLayer(file);
-        return file.getPath();
+        return chooseAndLoad("Open Board Outline", NorroNia::loadCutoutLayer);
     }
 
     public static void loadTopLayer(File file) {

@@ -23,11 +23,7 @@ class ControlPanelTest {
 
     @Test
     void stepsFollowTheLoadedLayersAndTurnTheViewToTheSideWorked() throws Exception {
-        resetProgram();
-        loadBoard(true, "board-outline.gko");
-        chooseToolpath(LayerName.TOP, 3, 1, 2);
-        chooseToolpath(LayerName.BOTTOM, 3, 1, 1);
-        continueToControlPanel();
+        openControlPanelOnTwoSidedBoard();
         GerberMenu gerberMenu = onFx(() -> find(NorroNia.getPrimaryStage().getScene().getRoot(), GerberMenu.class).get(0));
         onFx(() -> {
             assertFalse(gerberMenu.isVisible());

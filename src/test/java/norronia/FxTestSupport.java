@@ -40,6 +40,8 @@ import gerber.view.ArtworkView;
 
 import model.machineControl.ZMap;
 
+import view.controlpanel.ControlPanel;
+
 /** Starts the JavaFX toolkit and the program's window once per test JVM, and runs test steps on the FX thread. */
 final class FxTestSupport {
     private static boolean started;
@@ -201,6 +203,16 @@ final class FxTestSupport {
             button.fire();
             return header;
         });
+    }
+
+    /** The sample's two-sided board loaded, a bit for each side, and Continue: the control panel open on its first step. */
+    static ControlPanel openControlPanelOnTwoSidedBoard() throws Exception {
+        resetProgram();
+        loadBoard(true, "board-outline.gko");
+        chooseToolpath(LayerName.TOP, 3, 1, 2);
+        chooseToolpath(LayerName.BOTTOM, 3, 1, 1);
+        continueToControlPanel();
+        return NorroNia.getControlPanel();
     }
 
     /** Opens the control panel as Continue does, after bits are chosen for the loaded copper layers. */

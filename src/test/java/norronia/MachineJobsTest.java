@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.zippyRobotics.zippyTalk.Board;
 
-import gerber.graphicsobjects.cam.LayerName;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -77,12 +75,7 @@ class MachineJobsTest {
 
     @BeforeAll
     void openTheControlPanel() throws Exception {
-        resetProgram();
-        loadBoard(true, "board-outline.gko");
-        chooseToolpath(LayerName.TOP, 3, 1, 2);
-        chooseToolpath(LayerName.BOTTOM, 3, 1, 1);
-        continueToControlPanel();
-        cp = NorroNia.getControlPanel();
+        cp = openControlPanelOnTwoSidedBoard();
     }
 
     @Test
