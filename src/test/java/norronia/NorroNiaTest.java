@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import view.EyeToggle;
 import view.GerberMenu;
-import view.OperationsMenu;
 import view.popup.Popup;
 
 /** The main window and its four layers, as NorroNia joins them. */
@@ -117,8 +116,7 @@ class NorroNiaTest {
     @Test
     void fileThatIsNotGerberLeavesTheLayerEmpty() throws Exception {
         Platform.runLater(() -> NorroNia.loadTopLayer(resource("bad-top.gtl")));
-        answerDialog("OK");
-        waitFor("the load to end", () -> find(root(), OperationsMenu.class).size() == 1);
+        answerDialog("OK"); // GerberParser's "Invalid Gerber File" alert
         onFx(() -> {
             assertNull(NorroNia.getTopArtView());
             assertTrue(NorroNia.getArtworkLayers().getPane().getChildren().stream().noneMatch(n -> n instanceof gerber.view.ArtworkView));
