@@ -83,7 +83,7 @@ public class NorroNia extends Application {
         ScrollPane scrollPane = workspace.getScrollPane();
         scrollPane.prefWidthProperty().bind(scene.widthProperty());
         scrollPane.prefHeightProperty().bind(scene.heightProperty());
-        // no holes yet: the drill mask covers the whole board
+        // no holes yet: an empty drill mask the size of the board, which ControlPanel.show() reads
         Hole.makeHoleMap(new ArrayList<Hole>(), Constants.BOARD_WIDTH_PIX, Constants.BOARD_HEIGHT_PIX);
 
         gerberMenu = new GerberMenu("Gerber Files");
