@@ -14,7 +14,7 @@ import jalbenor.JalbenorEdgeParser;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
-import java.util.function.Consumer;
+import java.util.function.Function;
 
 import javafx.application.Application;
 import javafx.event.ActionEvent;
@@ -142,16 +142,15 @@ public class NorroNia extends Application {
     //    Loading layers
     //----------------------
 
-    /** Lets the user pick a file and hands it to the loader; returns its path, or null when the user cancels. */
-    private static String chooseAndLoad(String title, Consumer<File> loader) {
+    /** Lets the user pick a file and hands it to the loader; returns its path, or null when the user cancels or it fails to load. */
+    private static String chooseAndLoad(String title, Function<File, String> loader) {
         FileChooser fileChooser = new FileChooser();
         fileChooser.setTitle(title);
         File file = fileChooser.showOpenDialog(primaryStage);
         if (file == null) {
             return null;
         }
-        loader.accept(file);
-        return file.getPath();
+        return loader.apply(file);
     }
 
     public static String handleOpenButtonTopLayerClicked() {
@@ -170,7 +169,7 @@ public class NorroNia extends Application {
         return chooseAndLoad("Open Board Outline", NorroNia::loadCutoutLayer);
     }
 
-    public static void loadTopLayer(File file) {
+    public static String loadTopLayer(File file) {
         handleRemoveTopLayer();
         try {
             gerberDataTop = new GerberParser().parseFile(file);
@@ -181,9 +180,10 @@ public class NorroNia extends Application {
             handleRemoveTopLayer();
         }
         operationsMenu.updateElementsState();
+        return ArtworkLayers.topArtView == null ? null : file.getPath();
     }
 
-    public static void loadBotLayer(File file) {
+    public static String loadBotLayer(File file) {
         handleRemoveBotLayer();
         try {
             gerberDataBot = new GerberParser().parseFile(file);
@@ -194,6 +194,7 @@ public class NorroNia extends Application {
             handleRemoveBotLayer();
         }
         operationsMenu.updateElementsState();
+        return ArtworkLayers.botArtView == null ? null : file.getPath();
     }
 
     /** Drill and route files take their number format from a copper layer. */
@@ -201,7 +202,7 @@ public class NorroNia extends Application {
         return gerberDataTop != null ? gerberDataTop : gerberDataBot;
     }
 
-    public static void loadDrillLayer(File file) {
+    public static String loadDrillLayer(File file) {
         handleRemoveDrillLayer();
         try {
             JalbenorDrillParser drillParser = new JalbenorDrillParser(getCopperGerberData());
@@ -216,9 +217,10 @@ public class NorroNia extends Application {
             handleRemoveDrillLayer();
         }
         operationsMenu.updateElementsState();
+        return ArtworkLayers.drillArtView == null ? null : file.getPath();
     }
 
-    public static void loadCutoutLayer(File file) {
+    public static String loadCutoutLayer(File file) {
         handleRemoveCutoutLayer();
         try {
             String firstLine;
@@ -239,6 +241,7 @@ public class NorroNia extends Application {
             handleRemoveCutoutLayer();
         }
         operationsMenu.updateElementsState();
+        return ArtworkLayers.cutoutArtView == null ? null : file.getPath();
     }
 
     //----------------------

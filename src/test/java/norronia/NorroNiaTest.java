@@ -3,6 +3,9 @@ package norronia;
 import static norronia.FxTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.input.MouseButton;
@@ -115,12 +118,17 @@ class NorroNiaTest {
 
     @Test
     void fileThatIsNotGerberLeavesTheLayerEmpty() throws Exception {
-        Platform.runLater(() -> NorroNia.loadTopLayer(resource("bad-top.gtl")));
+        // what a loader hands back is the path its Browse button's field shows: none when the load fails
+        assertNull(onFx(() -> NorroNia.loadDrillLayer(resource("board.drl")))); // no copper layer to take its format from
+        FutureTask<String> badTop = new FutureTask<>(() -> NorroNia.loadTopLayer(resource("bad-top.gtl")));
+        Platform.runLater(badTop);
         answerDialog("OK"); // GerberParser's "Invalid Gerber File" alert
+        assertNull(badTop.get(60, TimeUnit.SECONDS));
         onFx(() -> {
             assertNull(NorroNia.getTopArtView());
             assertTrue(NorroNia.getArtworkLayers().getPane().getChildren().stream().noneMatch(n -> n instanceof gerber.view.ArtworkView));
         });
+        assertEquals(resource("board-top.gtl").getPath(), onFx(() -> NorroNia.loadTopLayer(resource("board-top.gtl"))));
     }
 
     @Test
