@@ -147,7 +147,7 @@ public class Math_BD {
                   .add(xTerms[6].multiply(S6,localMC),localMC)
                   .subtract(xTerms[7].multiply(S7,localMC),localMC)
                   .add(xTerms[8].multiply(S8,localMC),localMC);
-    return result.round(MC);
+    return addFurtherTerms(result, xTerms[8].multiply(S8,localMC), xSquared, 18, 30, localMC).round(MC);
   }
 
   public static BigDecimal cos(BigDecimal x) {
@@ -197,7 +197,16 @@ public class Math_BD {
                     .add(xTerms[6].multiply(S6,localMC),localMC)
                     .subtract(xTerms[7].multiply(S7,localMC),localMC)
                     .add(xTerms[8].multiply(S8,localMC),localMC);
-    return result.round(MC);
+    return addFurtherTerms(result, xTerms[8].multiply(S8,localMC), xSquared, 17, 29, localMC).round(MC);
+  }
+
+  // Adds the series' further terms, each the one before times -x^2/(n(n+1)), to reach the stated precision.
+  private static BigDecimal addFurtherTerms(BigDecimal result, BigDecimal term, BigDecimal xSquared, int n, int nEnd, MathContext mc) {
+    for (; n < nEnd; n += 2) {
+      term = term.multiply(xSquared, mc).divide(new BigDecimal(n * (n + 1)), mc).negate();
+      result = result.add(term, mc);
+    }
+    return result;
   }
 
   public static BigDecimal acos(BigDecimal x) {
@@ -206,6 +215,9 @@ public class Math_BD {
     else
     if(x.compareTo(new BigDecimal("-.99999999999999999999999999999999")) <= 0 )
       return PI;
+    else
+    if(x.signum() == 0) // cos(PI/2) computes a tiny nonzero value, which bisection never matches to 0
+      return PI_OVER_2.round(MC);
     else {
       // Initial guess from the first series terms: PI/2 - x - x^3/6
       BigDecimal C1 = new BigDecimal("0.16666666666666666666666666666667");

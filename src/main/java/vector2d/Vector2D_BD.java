@@ -83,7 +83,7 @@ public class Vector2D_BD {
         
         BigDecimal v1uDotv2u = v1u.dot(v2u);
         
-        return Math_BD.cos(v1uDotv2u);
+        return Math_BD.acos(v1uDotv2u).multiply(new BigDecimal(180), MC).divide(Math_BD.PI, MC); // in degrees
     }
     
     public BigDecimal crossZValue(Vector2D_BD vecRHS){
@@ -151,6 +151,7 @@ public class Vector2D_BD {
     }
     
     public Vector2D_BD rotateCWinRHS(BigDecimal degreesToRotate){
+        degreesToRotate = degreesToRotate.multiply(Math_BD.PI, MC).divide(new BigDecimal(180), MC); // Math_BD takes radians
         BigDecimal currentX = this.getX();
         BigDecimal currentY = this.getY();
         BigDecimal rotatedX = currentX.multiply(Math_BD.cos(degreesToRotate), Vector2D_BD.MC)

@@ -46,7 +46,7 @@ public class ArcPathSegment extends PathSegment{
         center = centerPt;
         
         if(interpolation.equals(InterpolationMode.G02_CIRCULAR_CW)) {
-            rotateDegrees = endPt.minus(center).getCWAngleFrom(startPt.minus(center));
+            rotateDegrees = -endPt.minus(center).getCWAngleFrom(startPt.minus(center));
         } else {
             rotateDegrees = endPt.minus(center).getCCWAngleFrom(startPt.minus(center));
         }
@@ -71,11 +71,10 @@ public class ArcPathSegment extends PathSegment{
             } else {
                 angle = endPt.minus(center).getCCWAngleFrom(startPt.minus(center));
             }
-            if(angle <= 90){
-                rotateDegrees = 360 - angle;
-            }else{
-                rotateDegrees = angle;
+            if(angle <= 0){ // start on end: a full circle
+                angle = 360;
             }
+            rotateDegrees = interpolation.equals(InterpolationMode.G02_CIRCULAR_CW) ? -angle : angle;
         } else {
             Vector2D centerLeft = startPt.plus(sToEV.timesScalar(0.5)).plus(sToEV.getUnitVector().rotateCWinRHS(90).timesScalar(b));
             Vector2D centerRight = startPt.plus(sToEV.timesScalar(0.5)).plus(sToEV.getUnitVector().rotateCCWinRHS(90).timesScalar(b));
@@ -90,7 +89,7 @@ public class ArcPathSegment extends PathSegment{
             center = centerPt;
 
             if(interpolation.equals(InterpolationMode.G02_CIRCULAR_CW)) {
-                rotateDegrees = endPt.minus(center).getCWAngleFrom(startPt.minus(center));
+                rotateDegrees = -endPt.minus(center).getCWAngleFrom(startPt.minus(center));
             } else {
                 rotateDegrees = endPt.minus(center).getCCWAngleFrom(startPt.minus(center));
             }
@@ -292,7 +291,7 @@ public class ArcPathSegment extends PathSegment{
 
         Vector2D startArrow = startPoint.minus(getCenter());
         Vector2D endArrow = endPoint.minus(getCenter());
-        double newRotateDeg = endArrow.getCCWAngleFrom(startArrow);
+        double newRotateDeg = isCCW() ? endArrow.getCCWAngleFrom(startArrow) : -endArrow.getCWAngleFrom(startArrow);
         ArcPathSegment modAps = new ArcPathSegment(startPoint, newRadVec, newRotateDeg);
         modAps.setCenter(center);
         return modAps;     

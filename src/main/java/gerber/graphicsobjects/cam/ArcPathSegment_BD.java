@@ -190,7 +190,7 @@ public class ArcPathSegment_BD extends PathSegment_BD{
 
         Vector2D_BD startArrow = startPoint.minus(getCenter());
         Vector2D_BD endArrow = endPoint.minus(getCenter());
-        BigDecimal newRotateDeg = endArrow.getCCWAngleFrom(startArrow);
+        BigDecimal newRotateDeg = isCCW() ? endArrow.getCCWAngleFrom(startArrow) : endArrow.getCWAngleFrom(startArrow).negate();
         
         return new ArcPathSegment_BD(startPoint, newRadVec, newRotateDeg);     
     }
@@ -222,8 +222,8 @@ public class ArcPathSegment_BD extends PathSegment_BD{
         BigDecimal vStartX = vps.getStartPointVector().getX();
         BigDecimal vStartY = vps.getStartPointVector().getY();
         
-        BigDecimal m = vy.divide(vx, Vector2D_BD.MC);
-        BigDecimal n = vx.divide(vy, Vector2D_BD.MC);
+        BigDecimal m = vx.signum() == 0 ? BigDecimal.ONE : vy.divide(vx, Vector2D_BD.MC); // vertical: x = ny + j is used
+        BigDecimal n = vy.signum() == 0 ? BigDecimal.ONE : vx.divide(vy, Vector2D_BD.MC); // horizontal: y = mx + h is used
         BigDecimal h = m.negate(Vector2D_BD.MC).multiply(vStartX, Vector2D_BD.MC).add(vStartY, Vector2D_BD.MC);
         BigDecimal j = vStartX.subtract(n.multiply(vStartY, Vector2D_BD.MC), Vector2D_BD.MC);
 
@@ -246,7 +246,7 @@ public class ArcPathSegment_BD extends PathSegment_BD{
             BigDecimal ac4 = new BigDecimal(4).multiply(a, Vector2D_BD.MC).multiply(c, Vector2D_BD.MC);
             BigDecimal discriminant = b.multiply(b, Vector2D_BD.MC).subtract(ac4, Vector2D_BD.MC);
             
-            if(discriminant.signum() == 0){
+            if(discriminant.abs().compareTo(new BigDecimal("1.0e-6")) < 0){
                 return true;
             }
         }else{
@@ -261,7 +261,7 @@ public class ArcPathSegment_BD extends PathSegment_BD{
                    .subtract(r.multiply(r, Vector2D_BD.MC), Vector2D_BD.MC);
             BigDecimal ac4 = new BigDecimal(4).multiply(a, Vector2D_BD.MC).multiply(c, Vector2D_BD.MC);
             BigDecimal discriminant = b.multiply(b, Vector2D_BD.MC).subtract(ac4, Vector2D_BD.MC);
-            if(discriminant.signum() == 0){
+            if(discriminant.abs().compareTo(new BigDecimal("1.0e-6")) < 0){
                 return true;
             }
         }

@@ -166,14 +166,14 @@ public class Intersection {
 			if(crossZValue > 1.0E-6){
 				return true;
 			}
-			else if(currentSegment.getClass() == ArcPathSegment.class && intersectingSegment.getClass() == VectorPathSegment.class){
+			else if(crossZValue > -1.0E-6 && currentSegment.getClass() == ArcPathSegment.class && intersectingSegment.getClass() == VectorPathSegment.class){
 				ArcPathSegment currentAPS = (ArcPathSegment) currentSegment;
 				Vector2D toCenter = currentAPS.getCenter().minus(intersectionPoint);
 				if(toCenter.getUnitVector().crossZValue(intersectingDir) > 0){
 					return true;
 				}
 			}	
-			else if(currentSegment.getClass() == VectorPathSegment.class && intersectingSegment.getClass() == ArcPathSegment.class){
+			else if(crossZValue > -1.0E-6 && currentSegment.getClass() == VectorPathSegment.class && intersectingSegment.getClass() == ArcPathSegment.class){
 				ArcPathSegment intAPS = (ArcPathSegment) intersectingSegment;
 				Vector2D toCenter = intAPS.getCenter().minus(intersectionPoint);
 				if(toCenter.getUnitVector().crossZValue(intersectingDir) < 0){
@@ -192,7 +192,7 @@ public class Intersection {
 			ArcPathSegment aps = (ArcPathSegment) ps;
 			Vector2D startArrow = (aps.getStartPointVector().minus(aps.getCenter())).getUnitVector();		
 			Vector2D intersectionPtArrow = intersectionPoint.minus(aps.getCenter());
-			double theta = intersectionPtArrow.getCCWAngleFrom(startArrow);
+			double theta = aps.isCCW() ? intersectionPtArrow.getCCWAngleFrom(startArrow) : intersectionPtArrow.getCWAngleFrom(startArrow);
 			//the direction at the current instant is the starting arrow rotated 90 more than theta
 			return aps.isCCW() ? startArrow.rotateCCWinRHS(90+theta) : startArrow.rotateCWinRHS(90+theta);
 		}

@@ -163,7 +163,7 @@ public class Intersection_BD {
 			ArcPathSegment_BD aps = (ArcPathSegment_BD) ps;
 			Vector2D_BD startArrow = (aps.getStartPointVector().minus(aps.getCenter())).getUnitVector();		
 			Vector2D_BD intersectionPtArrow = intersectionPoint.minus(aps.getCenter());
-			BigDecimal theta = intersectionPtArrow.getCCWAngleFrom(startArrow);
+			BigDecimal theta = aps.isCCW() ? intersectionPtArrow.getCCWAngleFrom(startArrow) : intersectionPtArrow.getCWAngleFrom(startArrow);
 			//the direction at the current instant is the starting arrow rotated 90 more than theta, in the appropriate direction
 			return aps.isCCW() ? startArrow.rotateCCWinRHS(new BigDecimal(90).add(theta, Math_BD.MC)) 
 					: startArrow.rotateCWinRHS(new BigDecimal(90).add(theta, Math_BD.MC));

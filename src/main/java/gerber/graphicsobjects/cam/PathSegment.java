@@ -907,7 +907,7 @@ public abstract class PathSegment {
 		        		type.add(IntersectionType.NONE);	
 		        	else
 		        		type.add(IntersectionType.CROSS);
-	        	}else if(type.isEmpty())
+	        	}else
 	        		type.add(IntersectionType.NONE);	// if the point exists but is not inside both path segments, there is no intersection
 	        	
 	        }
@@ -915,8 +915,6 @@ public abstract class PathSegment {
         	if(type.isEmpty())
         		type.add(IntersectionType.NONE);
         }
-        if(type.size() > 1)
-        	type.remove(IntersectionType.NONE);
         return type;
     }
     
@@ -946,15 +944,13 @@ public abstract class PathSegment {
 		        		type.add(IntersectionType.NONE);	
 		        	else
 		        		type.add(IntersectionType.CROSS);
-	        	}else if(type.isEmpty())
+	        	}else
 	        		type.add(IntersectionType.NONE);	// catch case when you have a point but it isn't in the range of both segments
 	        }
         }else { // there were no intersection points
         	if(type.isEmpty())
         		type.add(IntersectionType.NONE);
         }
-        if(type.size() > 1)
-        	type.remove(IntersectionType.NONE);
         return type;
     	
     }

@@ -481,13 +481,11 @@ public abstract class PathSegment_BD {
                         type.add(IntersectionType.NONE);
                     else
                         type.add(IntersectionType.CROSS);
-                } else if (type.isEmpty())
+                } else
                     type.add(IntersectionType.NONE);
             }
         } else if (type.isEmpty())
             type.add(IntersectionType.NONE);
-        if (type.size() > 1)
-            type.remove(IntersectionType.NONE);
         return type;
     }
 
@@ -510,13 +508,11 @@ public abstract class PathSegment_BD {
                         type.add(IntersectionType.NONE);
                     else
                         type.add(IntersectionType.CROSS);
-                } else if (type.isEmpty())
+                } else
                     type.add(IntersectionType.NONE);
             }
         } else if (type.isEmpty())
             type.add(IntersectionType.NONE);
-        if (type.size() > 1)
-            type.remove(IntersectionType.NONE);
         return type;
     }
 

@@ -178,7 +178,7 @@ public class PerimeterPath {
                                 ArrayList<Vector2D> intersects = PathSegment.containedIntersectOf(
                                         (ArcPathSegment) intSegBefore, (ArcPathSegment) ps);
 
-                                if (intersects != null || (intersects != null && intersects.size() == 1)) {
+                                if (intersects != null && intersects.size() == 1) {
                                     break;
                                 }
                                 // test if the arc chop is actually legitimate,
@@ -467,8 +467,8 @@ public class PerimeterPath {
                 // new start point is the old end point
                 Vector2D newStartV = oldAps.getEndPointVector();
 
-                // new radius is the negated old radius
-                Vector2D newRadiusV = oldAps.getRadiusVector().timesScalar(-1.0);
+                // new radius runs from the new start point to the same center
+                Vector2D newRadiusV = oldAps.getCenter().minus(newStartV);
 
                 // new rotation degrees is just the negative of the old
                 // degrees
@@ -1021,7 +1021,7 @@ public class PerimeterPath {
                 Vector2D arrow = aps.getStartPointVector().minus(aps.getCenter());
 
                 double degToRotate = aps.getRotateDegrees();
-                double phi = (degToRotate / ((double) nSteps));
+                double phi = Math.abs(degToRotate / ((double) nSteps));
 
                 for (int i = 0; i < nSteps; i++) {
                     if (aps.isCCW()) {
@@ -1064,7 +1064,7 @@ public class PerimeterPath {
                 Vector2D arrow = aps.getStartPointVector().minus(aps.getCenter());
 
                 double degToRotate = aps.getRotateDegrees();
-                double phi = (degToRotate / ((double) nSteps));
+                double phi = Math.abs(degToRotate / ((double) nSteps));
 
                 for (int i = 0; i < nSteps; i++) {
                     if (aps.isCCW()) {

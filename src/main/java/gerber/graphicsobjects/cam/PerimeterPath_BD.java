@@ -197,7 +197,7 @@ public class PerimeterPath_BD
 									//TODO this whole else if block might not be 100 percent accurate
 									ArrayList<Vector2D_BD> intersects = PathSegment_BD.containedIntersectOf(
 											(ArcPathSegment_BD) intSegBefore, (ArcPathSegment_BD) ps);
-									if (intersects != null || (intersects != null && intersects.size() == 1))
+									if (intersects != null && intersects.size() == 1)
 									{
 										//This means that the previous segment and the intersected ps 
 										//have intersected on their endpoint, and there could be a cusp
@@ -568,7 +568,7 @@ public class PerimeterPath_BD
 			{
 				ArcPathSegment_BD oldAps = (ArcPathSegment_BD) oldPS;
 				Vector2D_BD newStartV = oldAps.getEndPointVector();
-				Vector2D_BD newRadiusV = oldAps.getRadiusVector().timesScalar(BigDecimal.ONE.negate());
+				Vector2D_BD newRadiusV = oldAps.getCenter().minus(newStartV);
 				BigDecimal newRotateDeg = oldAps.getRotateDegrees().multiply(BigDecimal.ONE.negate());
 				ArcPathSegment_BD newAps = new ArcPathSegment_BD(newStartV, newRadiusV, newRotateDeg);
 				newSegments.add(newAps);

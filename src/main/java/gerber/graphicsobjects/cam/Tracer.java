@@ -179,10 +179,11 @@ public class Tracer {
                                  */
 
                         p1 = lastPixel;  // shift window
+                        int ahead = Math.min(i + 1, coordinates.size() - 1); // the last point has none after it
                         if (isCW) {
-                             p3 = getPixelCoordinatesCW(coordinates.get(i+1), directions.get(i+1)); // look ahead
+                             p3 = getPixelCoordinatesCW(coordinates.get(ahead), directions.get(ahead)); // look ahead
                         } else {
-                            p3 = getPixelCoordinates(coordinates.get(i+1), directions.get(i+1)); // look ahead
+                            p3 = getPixelCoordinates(coordinates.get(ahead), directions.get(ahead)); // look ahead
                         }
 
                         mNum = (int) (p3.getY() - p1.getY());   // m = mNum / mDen (negative slope support)

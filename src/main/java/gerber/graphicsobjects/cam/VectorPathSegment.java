@@ -200,14 +200,14 @@ public class VectorPathSegment extends PathSegment {
 			ArrayList<Intersection> intersection = getIntersection(this, arcBeingCrossed);
 			if(intersection!=null){
 				if (intersection.get(0).getType()!=IntersectionType.NONE)
-					choppedSegment= (VectorPathSegment)createModified(this.startVector, intersection.get(0).getIntersectionPoint().minus(this.startVector));
+					choppedSegment= (VectorPathSegment)createModified(this.startVector, intersection.get(0).getIntersectionPoint());
 			}
 		} else if (ps instanceof VectorPathSegment){
 			VectorPathSegment vps =(VectorPathSegment)ps;
 			Intersection intersection = getIntersection(this, vps);
 			if (intersection!=null){
 				if (intersection.getType()!=IntersectionType.NONE)
-					choppedSegment=(VectorPathSegment)createModified(this.startVector, intersection.getIntersectionPoint().minus(this.startVector));
+					choppedSegment=(VectorPathSegment)createModified(this.startVector, intersection.getIntersectionPoint());
 			}
 		}
 		return choppedSegment;

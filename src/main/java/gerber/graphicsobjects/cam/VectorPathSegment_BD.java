@@ -114,7 +114,7 @@ public class VectorPathSegment_BD extends PathSegment_BD {
         Vector2D_BD startPtToIntersectionPt = pointV.minus(getStartPointVector());
         Vector2D_BD intersectionPtToEndPt = getEndPointVector().minus(pointV);
         boolean thisVpsContainsIntersectionPoint = startPtToIntersectionPt.mag()
-                .add(intersectionPtToEndPt.mag(), Math_BD.MC).compareTo(this.getPathVector().mag()) == 0;
+                .add(intersectionPtToEndPt.mag(), Math_BD.MC).round(Vector2D_BD.MC_COMPARE).compareTo(this.getPathVector().mag().round(Vector2D_BD.MC_COMPARE)) == 0;
 
         // return the truth
         return thisVpsContainsIntersectionPoint;
@@ -151,7 +151,7 @@ public class VectorPathSegment_BD extends PathSegment_BD {
 
     @Override
     BigDecimal getRadius() {
-        return BigDecimal.valueOf(Double.POSITIVE_INFINITY);
+        return null; // a line has no radius, and BigDecimal no infinity
     }
 
 }
