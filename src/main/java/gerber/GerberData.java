@@ -353,6 +353,9 @@ public class GerberData {
             if (!yFlag) {
                 y = currentPoint.getY();
             }
+        } else if (coordinateNotation.equals(CoordinateNotation.INCREMENTAL)) {//Offsets from the current point
+            x += currentPoint.getX();
+            y += currentPoint.getY();
         }
 
         //Constructs and array of those coordinates
@@ -410,6 +413,9 @@ public class GerberData {
         //Computation of trailing zeros
         boolean omitTrailingZeros = !(omitLeadingZeros); //omit the opposite of whatever leading is
 
+        if (singleCoordinate.contains(".")) { //decimal notation writes its own point
+            return Double.parseDouble(singleCoordinate);
+        }
         int numDigits = numIntsInFS + numDecsInFS;
         //Whether or not the final number should have a negative sign infront of it
         boolean isNegative = false;

@@ -283,7 +283,7 @@ public class GerberParser {
         }
 
         if (dataS.startsWith("%")) {
-            while (currentChar != '%') {    //read the rest of an extended "%" block
+            while (currentChar != '%' && currentChar != (char) (-1)) {    //read the rest of an extended "%" block
                 dataS = dataS.concat(String.valueOf(currentChar));
                 currentChar = readCharFiltered(fr);
             }

@@ -125,9 +125,11 @@ public class JalbenorDrillParser {
           if (dataBlock.contains("KiCad")) {
             isKiCad = true;
           }
-          if (dataBlock.substring(1, 7).equals("FORMAT")) {
-            numIntsInFS = Integer.valueOf(dataBlock.substring(9, 10));
-            numDecimalsInFS = Integer.valueOf(dataBlock.substring(11, 12));
+          if (dataBlock.startsWith("FORMAT", 1)) {
+            if (!dataBlock.contains("decimal")) { // decimal notation gives no digit counts
+              numIntsInFS = Integer.valueOf(dataBlock.substring(9, 10));
+              numDecimalsInFS = Integer.valueOf(dataBlock.substring(11, 12));
+            }
             if (dataBlock.contains("metric")) {
               unitMode = Mode.MM;
             } else {

@@ -149,7 +149,7 @@ public class Arc extends GraphicObject {
                 c.minus(endV). //negative of the endpoint
                 getUnitVector().
                 timesScalar(radius + apertureRadius), //scale by the arc radius plus the aperture radius
-                -theta); //negative of the end of the original arc
+                -rightSign * theta); //opposite direction to the inner arc
         //start cap arc
         ArcPathSegment startcapAps = new ArcPathSegment(outerArcAps.getEndPointVector(),
 

@@ -272,7 +272,7 @@ public class Draw extends GraphicObject {
 
 				// first segment
 				Vector2D pathStart = new Vector2D(startX + 0.5d * sizeX, startY + 0.5d * sizeY);
-				VectorPathSegment vps1 = new VectorPathSegment(recHeight.timesScalar(-1d), pathStart);
+				VectorPathSegment vps1 = new VectorPathSegment(recWidth.timesScalar(-1d), pathStart);
 
 				// next segment
 				Vector2D vps2Start = vps1.getEndPointVector();
@@ -288,7 +288,7 @@ public class Draw extends GraphicObject {
 
 				// next segment
 				Vector2D vps5Start = vps4.getEndPointVector();
-				VectorPathSegment vps5 = new VectorPathSegment(dirV, vps5Start);
+				VectorPathSegment vps5 = new VectorPathSegment(dirV.timesScalar(-1d), vps5Start);
 
 				// next segment
 				Vector2D vps6Start = vps5.getEndPointVector();
@@ -363,7 +363,7 @@ public class Draw extends GraphicObject {
 			} else if (angle == 90d) {
 				// create vector path segments
 				// first segment
-				Vector2D pathStart = new Vector2D(startX + sizeX, startY - sizeY);
+				Vector2D pathStart = new Vector2D(startX + 0.5d * sizeX, startY - 0.5d * sizeY);
 				VectorPathSegment vps1 = new VectorPathSegment(dirV.plus(recHeight), pathStart);
 
 				// next segment
@@ -387,13 +387,13 @@ public class Draw extends GraphicObject {
 				// create vector path segments
 				// first segment
 				Vector2D pathStart = new Vector2D(startX + 0.5d * sizeX, startY + 0.5d * sizeY);
-				VectorPathSegment vps1 = new VectorPathSegment(dirV, pathStart);
+				VectorPathSegment vps1 = new VectorPathSegment(dirV.minus(recWidth), pathStart);
 
 				// next segment
 				VectorPathSegment vps2 = new VectorPathSegment(recHeight.timesScalar(-1d), vps1.getEndPointVector());
 
 				// next segment
-				VectorPathSegment vps3 = new VectorPathSegment(dirV.timesScalar(-1d), vps2.getEndPointVector());
+				VectorPathSegment vps3 = new VectorPathSegment(vps1.getPathVector().timesScalar(-1d), vps2.getEndPointVector());
 
 				// next segment
 				VectorPathSegment vps4 = new VectorPathSegment(recHeight, vps3.getEndPointVector());
@@ -407,17 +407,17 @@ public class Draw extends GraphicObject {
 				// create vector path segments
 				// first segment
 				Vector2D pathStart = new Vector2D(startX + 0.5d * sizeX, startY + 0.5d * sizeY);
-				VectorPathSegment vps1 = new VectorPathSegment(recWidth, pathStart);
+				VectorPathSegment vps1 = new VectorPathSegment(recWidth.timesScalar(-1d), pathStart);
 
 				// next segment
-				VectorPathSegment vps2 = new VectorPathSegment(dirV.plus(recHeight), vps1.getEndPointVector());
+				VectorPathSegment vps2 = new VectorPathSegment(dirV.minus(recHeight), vps1.getEndPointVector());
 
 				// next segment
 				VectorPathSegment vps3 = new VectorPathSegment(recWidth, vps2.getEndPointVector());
 
 				// next segment
 				VectorPathSegment vps4 = new VectorPathSegment(vps2.getPathVector().timesScalar(-1d),
-						vps2.getEndPointVector());
+						vps3.getEndPointVector());
 
 				perimeterPath.getSegments().add(vps1);
 				perimeterPath.getSegments().add(vps2);

@@ -139,7 +139,6 @@ public class Flash extends GraphicObject{
 				VectorPathSegment vps4 = new VectorPathSegment(dir.timesScalar(-1.0),vps3.getEndPointVector());
 				PerimeterPath vecLinePP = new PerimeterPath();
 				vecLinePP.setCCW(vecLineExposure == 1);
-				vecLinePP.setCCW(true);
 				vecLinePP.getSegments().add(vps1);
 				vecLinePP.getSegments().add(vps2);
 				vecLinePP.getSegments().add(vps3);
@@ -180,7 +179,7 @@ public class Flash extends GraphicObject{
 						vertices.get(1));
 				Vector2D outlineStartV = new Vector2D(startPointX + centerX,startPointY + centerY);
 				outlinePP.getSegments().add(new VectorPathSegment(firstVector,outlineStartV));
-				do
+				while(i <= 2*numSubsequentPts + 1)
 				{
 					Vector2D vecToAdd = new Vector2D(vertices.get(i-1) - vertices.get(i-3),
 							vertices.get(i) - vertices.get(i-2));
@@ -188,7 +187,7 @@ public class Flash extends GraphicObject{
 					VectorPathSegment vps = new VectorPathSegment(vecToAdd, lastVps.getEndPointVector() );
 					outlinePP.getSegments().add(vps);
 					i += 2;
-				}while(i < 2*numSubsequentPts);
+				}
 				outlinePP.rotate(outlineRotation, new Vector2D(centerX,centerY));
 				try {
 					this.addPerimeterPath(outlinePP);
@@ -213,7 +212,7 @@ public class Flash extends GraphicObject{
 				polygonPP.setCCW(polygonExposure == 1.0);
 				for(int j=0; j<numVertices; j++)
 				{
-					Vector2D endPoint = centerPoint.plus(verticePointer.rotateCCWinRHS(j*angleStep));
+					Vector2D endPoint = centerPoint.plus(verticePointer.rotateCCWinRHS((j+1)*angleStep));
 					polygonPP.getSegments().add(new VectorPathSegment(endPoint.minus(startPoint), startPoint));
 					startPoint = endPoint;
 				}
@@ -529,7 +528,7 @@ public class Flash extends GraphicObject{
 
 		for(int j=0; j<numVertices; j++)
 		{
-			Vector2D endPoint = centerPoint.plus(verticePointer.rotateCCWinRHS(j*angleStep));
+			Vector2D endPoint = centerPoint.plus(verticePointer.rotateCCWinRHS((j+1)*angleStep));
 			segments.add(new VectorPathSegment(endPoint.minus(startPoint), startPoint));
 			startPoint = endPoint;
 		}

@@ -23,7 +23,7 @@ public abstract class GraphicObject {
 	
 	void addPerimeterPath(PerimeterPath pp) throws Exception {
 		
-		final PathCollection pcToAdd = new PathCollection();
+		final PathCollection pcToAdd = pathCollection;
 		
 		pathCollection.getPerimeterPaths().add(pp);
 
