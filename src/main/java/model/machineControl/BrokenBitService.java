@@ -33,6 +33,7 @@ public class BrokenBitService extends Service<Boolean> {
 				} catch (Exception ex){
 					System.out.println("Please connect Prometheus via USB and ensure power is on.");
 				}
+				machine.closeUSBConnection();
 				
 			    System.out.println("Finished sending commands.");
 

@@ -35,6 +35,6 @@ public class DepthAdjustAlert implements Callable<Double> {
 		dialog.setContentText("Choose depth, in mils:");
 
 		Optional<Double> result = dialog.showAndWait();
-		return result.get();
+		return result.orElse(new Double(0.0)); // closed without a choice: cut no deeper
 	}
 }

@@ -39,7 +39,7 @@ public class PrometheusControlService extends Service<Boolean> {
 								// Stop the spindle and de-energize the coils
 								machine.executeCommand(new SpindleSpeed((byte) 0)); 
 								machine.executeCommand(new EnergizeCoils(false));
-								
+								machine.closeUSBConnection();
 								return isSuccess;
 							}
 							machine.executeCommand(cmd);

@@ -74,7 +74,7 @@ public class SurfaceProbingService extends Service<ArrayList<Point3D>> {
             int prevZ = 0;
             for (Point2D pointToProbe : pointListBottomTransformed){
               if (this.isCancelled()){
-                return null;
+                break; // still release the coils and the connection below
               }
               
               //position machine over the bottom
@@ -107,6 +107,7 @@ public class SurfaceProbingService extends Service<ArrayList<Point3D>> {
           }
         } catch (Exception ex){
             System.out.println("Please connect Prometheus via USB and ensure power is on.");
+            probedPoints.clear(); // a map cut short by a failed command is no map
         }
         
         machine.executeCommand(new EnergizeCoils(false));

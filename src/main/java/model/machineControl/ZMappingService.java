@@ -96,9 +96,10 @@ public class ZMappingService extends Service<ArrayList<Point3D>>{
                         int prevZ = 0;
                         int curX = startX;
                         int curY = startY;
+                        probing:
                         for (int y = 0; y < numYSteps; y++) {
                             if (isCancelled()){
-                                return null;
+                                break; // still release the coils and the connection below
                             }
                             if (y % 2 == 0) { //even rows go left to right
                                 dir = 1;
@@ -108,7 +109,7 @@ public class ZMappingService extends Service<ArrayList<Point3D>>{
                             //x will hopefully be zero on first iteration because only y-motion put in place
                             for (int x = 0; x < numXSteps; x++) {
                                 if (isCancelled()){
-                                    return null;
+                                    break probing;
                                 }
                                 if (x > 0) { //don't move horizontally on first iteration, already at starting location
                                     machine.executeCommand(new Line(Unit.PULSES, dir * stepSize, 0, 0, 12000));
@@ -132,6 +133,7 @@ public class ZMappingService extends Service<ArrayList<Point3D>>{
                     }
                 } catch (Exception ex) {
                     System.out.println("Please connect Prometheus via USB and ensure power is on.");
+                    probePoints.clear(); // a map cut short by a failed command is no map
                 }
                 //Turn off all coils to save energy and prevent overheating
                 machine.executeCommand(new EnergizeCoils(false));

@@ -61,7 +61,7 @@ public class ZippyTalkSequence {
            deltaY += lineCmd.getDyPulsesI();
        }
        
-       endPoint = startPoint.plus(new Vector2D(deltaX/6400, deltaY/6400));
+       endPoint = startPoint.plus(new Vector2D(deltaX/6400.0, deltaY/6400.0));
     }
 
     
