@@ -13,8 +13,10 @@ import javafx.geometry.Insets;
 import javafx.geometry.Point2D;
 import javafx.scene.Cursor;
 import javafx.scene.Group;
+import javafx.scene.SnapshotParameters;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
 import javafx.scene.image.WritableImage;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -291,8 +293,12 @@ public class Workspace {
         double y = artworkLayers.workspaceYProperty.getValue() - 304.79999999999995;
 
         Group tempGroup2 = new Group();
-        tempGroup.getChildren().addAll(artworkLayers.getPane().getChildren());
-        tempGroup.getChildren().add(board);
+        // a picture of the art, so that the art itself stays in the workspace
+        SnapshotParameters artParams = new SnapshotParameters();
+        artParams.setFill(Paint.valueOf("transparent"));
+        ImageView art = new ImageView(artworkLayers.getPane().snapshot(artParams, null));
+        art.relocate(x, y);
+        tempGroup.getChildren().addAll(board, art); // the board below the art
         WritableImage img = tempGroup.snapshot(null, null);
         return img;
     }

@@ -71,8 +71,10 @@ public class DrawView extends Parent {
             
             gc.setLineCap(StrokeLineCap.ROUND);
             gc.setLineWidth(radiusPix * 2);
+            gc.beginPath();
             gc.moveTo(startV.getX(), startV.getY());
             gc.lineTo(endV.getX(), endV.getY());
+            gc.stroke();
             
         } else if (aperture.getClass().equals(gerber.apertures.Rectangle.class)) {
             
@@ -81,7 +83,7 @@ public class DrawView extends Parent {
         path.setStrokeWidth(0.2);
         path.setStroke(Color.WHITE);
         path.setFill(Color.WHITE);
-        
+        getChildren().add(path);
     }
     
     private void createViewWithCanvas() {

@@ -87,6 +87,7 @@ public class DrillSubPanel extends SubPanel {
 									holeSizeGroups.remove(0); 
 									prometheusControlService.reset();
 									prometheusControlService.start(); 
+									return; // Drill stays disabled and Abort enabled while this size drills
 								} else {
 									do {
 										holeSizeGroups.remove(0);
@@ -112,6 +113,7 @@ public class DrillSubPanel extends SubPanel {
 										holeSizeGroups.remove(0); 
 										prometheusControlService.reset();
 										prometheusControlService.start(); 
+										return;
 									}
 								}
 							} else {

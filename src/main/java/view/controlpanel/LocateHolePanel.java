@@ -507,7 +507,7 @@ public class LocateHolePanel {
 				setHole2B.setDisable(true);
 
 				ArrayList<SelectionHole> sl = SelectionHole.getSelectedlist();
-				if(sl.size() == 2){
+				if(sl.size() == 2 && hole1X != null && hole2X != null){ // both holes selected and located
 					sl.get(0).rotateCrosshairs(false);
 					sl.get(1).rotateCrosshairs(false);
 					Vector2D idealV = new Vector2D(sl.get(1).getX()-sl.get(0).getX(),-sl.get(1).getY()-(-sl.get(0).getY()));

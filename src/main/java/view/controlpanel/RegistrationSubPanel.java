@@ -120,7 +120,7 @@ public class RegistrationSubPanel extends SubPanel {
 	}
 
 	private boolean isChecklistComplete() {
-		if (boardSecureCheck.isSelected())
+		if (boardSecureCheck.isSelected() && safetyCheck.isSelected())
 			return true; 
 		else
 			return false; 

@@ -74,6 +74,8 @@ public class CalibratePopup {
 				prometheusControlService.reset();
 			}
 		});
+		prometheusControlService.setOnFailed(prometheusControlService.getOnSucceeded());
+		prometheusControlService.setOnCancelled(prometheusControlService.getOnSucceeded());
 	
 		
 		currentXText = "?";
@@ -122,7 +124,7 @@ public class CalibratePopup {
 		jogBox.getChildren().add(JogL);
 		zJogBox.getChildren().add(zJogL);
 		
-		leftSideHB.getChildren().addAll(topBox);
+		leftSideHB.getChildren().addAll(topBox, botBox);
 		
 		rightSideHB.getChildren().addAll(zJogBox, jogBox);
 		
