@@ -353,7 +353,7 @@ public class GerberData {
             if (!yFlag) {
                 y = currentPoint.getY();
             }
-        } else if (coordinateNotation.equals(CoordinateNotation.INCREMENTAL)) {//Offsets from the current point
+        } else if (coordinateNotation.equals(CoordinateNotation.INCREMENTAL) && currentPoint != null) {//Offsets from the current point; the first from the origin
             x += currentPoint.getX();
             y += currentPoint.getY();
         }

@@ -142,7 +142,7 @@ public class Arc extends GraphicObject {
         ArcPathSegment innerArcAps = new ArcPathSegment(startPathV, innerRadiusV, (rightSign * theta));
         //endcap arc
         ArcPathSegment endcapAps = new ArcPathSegment(innerArcAps.getEndPointVector(),
-                endcapRadiusV, -180.0);
+                endcapRadiusV, (rightSign * theta < 0) ? 180.0 : -180.0); //caps turn against the arc, to bulge past its ends
         //outer arc segment in the negative angle direction to the inner arc
         ArcPathSegment outerArcAps = new ArcPathSegment(endcapAps.getEndPointVector(),
 
@@ -157,7 +157,7 @@ public class Arc extends GraphicObject {
                 minus(outerArcAps.getEndPointVector()).
                 getUnitVector().
                 timesScalar(apertureRadius), //scale by the aperture radius
-                -180.0);
+                (rightSign * theta < 0) ? 180.0 : -180.0);
 
         //add the segments to the path
         arcPP.getSegments().add(innerArcAps);
