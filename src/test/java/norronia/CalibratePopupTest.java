@@ -62,6 +62,16 @@ class CalibratePopupTest {
         robot = press(popup, "Go To Point 2 Setpt.");
         assertTrue(robot.get(1).contains("-> X=" + (x1 + 792) + " Y=" + y1 + " "), robot.get(1));
 
+        // the BOTTOM points have their own Go To, after the TOP ones
+        javafx.scene.control.Button goToBottom1 = onFx(() -> find(popup, javafx.scene.control.Button.class).stream()
+                .filter(b -> b.getText().equals("Go To Point 1 Setpt.")).reduce((top, bottom) -> bottom).get());
+        try (Output out = new Output()) {
+            onFx(goToBottom1::fire);
+            waitFor("the bottom point reached", () -> !goToBottom1.isDisabled() && out.text().contains("Finished sending commands."));
+            robot = robotLines(out.text());
+            assertTrue(robot.get(1).contains("-> X=" + Constants.getPoint1XBotInt() + " Y=" + Constants.getPoint1YBotInt() + " "), robot.get(1));
+        }
+
         onFx(() -> button(popup, "Close").fire());
         waitFor("the popup gone", () -> !popup.isVisible());
     }

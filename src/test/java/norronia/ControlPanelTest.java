@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import gerber.graphicsobjects.cam.LayerName;
 
+import javafx.scene.control.CheckBox;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.shape.Shape;
 
 import org.junit.jupiter.api.Test;
 
 import view.GerberMenu;
+import view.controlpanel.RegistrationSubPanel;
 
 /** Continue opens the control panel: one step per loaded layer, the arrows between them, X to close. */
 class ControlPanelTest {
@@ -70,5 +72,15 @@ class ControlPanelTest {
         assertEquals("Current Step: Top Layer, step 1/2", currentStep());
         clickImage(NorroNia.getControlPanel(), "right-arrow.png");
         assertEquals("Current Step: Depanel Board, step 2/2", currentStep());
+    }
+
+    @Test
+    void registrationDrillWaitsForTheWholeChecklist() throws Exception {
+        startProgram();
+        RegistrationSubPanel panel = onFx(() -> new RegistrationSubPanel(null));
+        onFx(() -> findLabeled(panel, CheckBox.class, "Board is secured.").fire());
+        onFx(() -> assertTrue(button(panel, "Drill").isDisabled()));
+        onFx(() -> findLabeled(panel, CheckBox.class, "Wear safety glasses.").fire());
+        onFx(() -> assertFalse(button(panel, "Drill").isDisabled()));
     }
 }

@@ -12,6 +12,9 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import gerber.graphicsobjects.cam.PerimeterPath;
+import gerber.graphicsobjects.cam.VectorPathSegment;
+
 import javafx.geometry.Point3D;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.image.ImageView;
@@ -21,6 +24,7 @@ import javafx.scene.shape.Circle;
 import model.machineControl.Constants;
 import model.machineControl.Transform;
 import model.machineControl.ZMap;
+import model.machineControl.zippytalk.ZippyTalkSequence;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -29,6 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import vector2d.Vector2D;
 import view.SelectionHole;
 import view.controlpanel.ControlPanel;
 
@@ -132,6 +137,7 @@ class MachineJobsTest {
             assertTrue(answerDialog("Continue").startsWith("Holes of size 0.032 inch"));
             waitFor("the first size drilled", () -> out.text().contains("Finished sending commands."));
             assertTrue(answerDialog("Continue").startsWith("Holes of size 0.040 inch"));
+            onFx(() -> assertTrue(button(cp, "Drill").isDisabled())); // while the second size drills
             waitFor("the drilling done", () -> checkmarkShown());
             List<String> robot = robotLines(out.text());
             Set<String> drilled = new HashSet<>();
@@ -167,9 +173,12 @@ class MachineJobsTest {
         onFx(() -> find(cp, ToggleButton.class).stream().filter(b -> b.getText().equals("Hole Select Mode")).findFirst().get().fire());
         assertEquals(2, SelectionHole.getSelectedlist().size());
 
-        // locate them with the robot
-        onFx(() -> button(cp, "Locate Holes").fire());
+        // locate them with the robot; closing the locator before then applies no transform
         javafx.scene.layout.StackPane locator = NorroNia.getLocateHolePanel().getStackpane();
+        onFx(() -> button(cp, "Locate Holes").fire());
+        onFx(() -> button(locator, "Close").fire());
+        assertNull(Transform.getCombinedTransformationM());
+        onFx(() -> button(cp, "Locate Holes").fire());
         onFx(() -> assertTrue(locator.isVisible()));
         for (int n = 1; n <= 2; n++) {
             int hole = n;
@@ -274,5 +283,15 @@ class MachineJobsTest {
             assertTrue(robot.get(0).matches("Board: RetractZ.* Z=0"));
             assertTrue(robot.get(1).startsWith("Board: EnergizeCoils false"));
         }
+    }
+
+    @Test
+    @Order(8)
+    void aToolpathEndsWhereItsMovesTakeIt() {
+        PerimeterPath path = new PerimeterPath();
+        path.getSegments().add(new VectorPathSegment(new Vector2D(0.3001, 0.2), new Vector2D(0.1, 0.1)));
+        ZippyTalkSequence sequence = new ZippyTalkSequence(path, 10, 1, true);
+        assertEquals(0.4001, sequence.getEndPoint().getX(), 1.0 / 6400);
+        assertEquals(0.3, sequence.getEndPoint().getY(), 1.0 / 6400);
     }
 }

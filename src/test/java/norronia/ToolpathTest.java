@@ -38,6 +38,10 @@ class ToolpathTest {
         resetProgram();
         loadBoard(false, "board-outline.gko");
         Group paths = NorroNia.getArtworkLayers().getTopPathGroup();
+        // a picture of the board and its art leaves the art in the workspace
+        int artNodes = onFx(() -> NorroNia.getArtworkLayers().getPane().getChildren().size());
+        onFx(() -> NorroNia.getWorkspace().getBoardImage());
+        onFx(() -> assertEquals(artNodes, NorroNia.getArtworkLayers().getPane().getChildren().size()));
         // the sample's top copper: a ring of pads and traces, and a separate filled region
         Bounds ring = inches(0.465, 0.465, 1.535, 1.535);
         Bounds region = inches(0.2, 0.8, 0.4, 1.2);
