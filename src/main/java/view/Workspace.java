@@ -297,7 +297,8 @@ public class Workspace {
         SnapshotParameters artParams = new SnapshotParameters();
         artParams.setFill(Paint.valueOf("transparent"));
         ImageView art = new ImageView(artworkLayers.getPane().snapshot(artParams, null));
-        art.relocate(x, y);
+        Bounds artBounds = artworkLayers.getPane().getBoundsInParent(); // the art stands above its origin
+        art.relocate(x + artBounds.getMinX(), y + artBounds.getMinY());
         tempGroup.getChildren().addAll(board, art); // the board below the art
         WritableImage img = tempGroup.snapshot(null, null);
         return img;
