@@ -140,9 +140,11 @@ public class Arc extends GraphicObject {
         //create arc segments
         //inner circle which represents the innder arc
         ArcPathSegment innerArcAps = new ArcPathSegment(startPathV, innerRadiusV, (rightSign * theta));
+        //both caps turn against the inner arc, to bulge past its ends
+        double capDegrees = (rightSign * theta < 0) ? 180.0 : -180.0;
         //endcap arc
         ArcPathSegment endcapAps = new ArcPathSegment(innerArcAps.getEndPointVector(),
-                endcapRadiusV, (rightSign * theta < 0) ? 180.0 : -180.0); //caps turn against the arc, to bulge past its ends
+                endcapRadiusV, capDegrees);
         //outer arc segment in the negative angle direction to the inner arc
         ArcPathSegment outerArcAps = new ArcPathSegment(endcapAps.getEndPointVector(),
 
@@ -157,7 +159,7 @@ public class Arc extends GraphicObject {
                 minus(outerArcAps.getEndPointVector()).
                 getUnitVector().
                 timesScalar(apertureRadius), //scale by the aperture radius
-                (rightSign * theta < 0) ? 180.0 : -180.0);
+                capDegrees);
 
         //add the segments to the path
         arcPP.getSegments().add(innerArcAps);
