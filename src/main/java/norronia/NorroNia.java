@@ -7,9 +7,9 @@ import gerber.GerberParser;
 import gerber.graphicsobjects.cam.LayerName;
 import gerber.view.ArtworkView;
 
-import jalbenor.Hole;
-import jalbenor.JalbenorDrillParser;
-import jalbenor.JalbenorEdgeParser;
+import excellon.Hole;
+import excellon.ExcellonDrillParser;
+import excellon.ExcellonEdgeParser;
 
 import java.io.File;
 import java.io.FileReader;
@@ -63,7 +63,7 @@ public class NorroNia extends Application {
     private static GerberData gerberDataTop;
     private static GerberData gerberDataBot;
     private static GerberData gerberDataEdge;
-    private static JalbenorEdgeParser jalbenorEdgeParser;
+    private static ExcellonEdgeParser excellonEdgeParser;
     private static ArrayList<Hole> drillHoles;
 
     public static void main(String[] args) {
@@ -205,7 +205,7 @@ public class NorroNia extends Application {
     public static String loadDrillLayer(File file) {
         handleRemoveDrillLayer();
         try {
-            JalbenorDrillParser drillParser = new JalbenorDrillParser(getCopperGerberData());
+            ExcellonDrillParser drillParser = new ExcellonDrillParser(getCopperGerberData());
             drillParser.parseFile(file);
             drillHoles = drillParser.getHoles();
             ArtworkLayers.drillArtView = new ArtworkView(drillHoles, Color.BLACK);
@@ -228,9 +228,9 @@ public class NorroNia extends Application {
                 firstLine = new FileHelper().readLine(fileReader);
             }
             if (firstLine.equals("M48")) {
-                jalbenorEdgeParser = new JalbenorEdgeParser(getCopperGerberData());
-                jalbenorEdgeParser.parseFile(file);
-                ArtworkLayers.cutoutArtView = new ArtworkView(jalbenorEdgeParser, Color.GRAY);
+                excellonEdgeParser = new ExcellonEdgeParser(getCopperGerberData());
+                excellonEdgeParser.parseFile(file);
+                ArtworkLayers.cutoutArtView = new ArtworkView(excellonEdgeParser, Color.GRAY);
             } else {
                 gerberDataEdge = new GerberParser().parseEdgeFile(file, model.machineControl.Constants.CUTOUT_TOOL_DIA);
                 ArtworkLayers.cutoutArtView = new ArtworkView(gerberDataEdge, Color.GRAY, true);
@@ -275,7 +275,7 @@ public class NorroNia extends Application {
         workspace.removeFromArtworkLayer(ArtworkLayers.cutoutArtView);
         ArtworkLayers.cutoutArtView = null;
         gerberDataEdge = null;
-        jalbenorEdgeParser = null;
+        excellonEdgeParser = null;
         operationsMenu.updateElementsState();
     }
 
@@ -372,7 +372,7 @@ public class NorroNia extends Application {
         return gerberDataEdge;
     }
 
-    public static JalbenorEdgeParser getJalbenorEdgeParser() {
-        return jalbenorEdgeParser;
+    public static ExcellonEdgeParser getExcellonEdgeParser() {
+        return excellonEdgeParser;
     }
 }

@@ -17,9 +17,9 @@ import gerber.graphicsobjects.cam.PathSegment;
 import gerber.graphicsobjects.cam.PerimeterPath;
 import gerber.modes.Mode;
 
-import jalbenor.Hole;
-import jalbenor.JalbenorDrillParser;
-import jalbenor.JalbenorEdgeParser;
+import excellon.Hole;
+import excellon.ExcellonDrillParser;
+import excellon.ExcellonEdgeParser;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,7 +78,7 @@ class GerberParserTest {
 
     @Test
     void drillFileGivesEachHoleItsToolsDiameterAndPlace() throws Exception {
-        JalbenorDrillParser parser = new JalbenorDrillParser(parseTop());
+        ExcellonDrillParser parser = new ExcellonDrillParser(parseTop());
         parser.parseFile(new File("src/test/resources/board.drl"));
         ArrayList<Hole> holes = parser.getHoles();
         assertEquals(5, holes.size());
@@ -92,7 +92,7 @@ class GerberParserTest {
 
     @Test
     void routeFileGivesTheOutlineInFileUnits() throws Exception {
-        JalbenorEdgeParser parser = new JalbenorEdgeParser(parseTop());
+        ExcellonEdgeParser parser = new ExcellonEdgeParser(parseTop());
         parser.parseFile(new File("src/test/resources/board-outline.rou"));
         assertEquals(4, parser.getPerimeterPath().getSegments().size());
         assertEquals(2.0, parser.getPerimeterPath().getSegments().get(0).getEndPointVector().getX(), 1e-9);
@@ -176,7 +176,7 @@ class GerberParserTest {
         File drill = new File(dir, "board.drl");
         Files.write(drill.toPath(), java.util.Arrays.asList("M48", "; DRILL file {KiCad 7.0} date 2026-12-11",
                 ";FORMAT={-:-/ absolute / inch / decimal}", "INCH", "T1C0.0320", "%", "T1", "X0.5Y1.25", "M30"));
-        JalbenorDrillParser parser = new JalbenorDrillParser(parseTop());
+        ExcellonDrillParser parser = new ExcellonDrillParser(parseTop());
         parser.parseFile(drill);
         ArrayList<Hole> holes = parser.getHoles();
         assertEquals(1, holes.size());

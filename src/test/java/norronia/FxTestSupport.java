@@ -168,7 +168,7 @@ final class FxTestSupport {
         onFx(() -> NorroNia.loadDrillLayer(resource("board.drl")));
         onFx(() -> NorroNia.loadCutoutLayer(resource(outlineFile)));
         waitFor("the layers traced", () -> isTraced(NorroNia.getTopArtView()) && isTraced(NorroNia.getBotArtView())
-                && (NorroNia.getJalbenorEdgeParser() != null || isTraced(NorroNia.getCutoutArtView())));
+                && (NorroNia.getExcellonEdgeParser() != null || isTraced(NorroNia.getCutoutArtView())));
     }
 
     private static boolean isTraced(ArtworkView view) {

@@ -60,13 +60,13 @@ class NorroNiaTest {
             assertEquals(5, NorroNia.getDrillHoles().size());
             assertEquals(5, find(NorroNia.getDrillArtView(), Circle.class).size());
             assertNotNull(NorroNia.getGerberDataEdge());
-            assertNull(NorroNia.getJalbenorEdgeParser());
+            assertNull(NorroNia.getExcellonEdgeParser());
         });
         // a route file replaces the Gerber outline
         onFx(() -> NorroNia.loadCutoutLayer(resource("board-outline.rou")));
         onFx(() -> {
             assertTrue(isOnBed(NorroNia.getCutoutArtView()));
-            assertEquals(4, NorroNia.getJalbenorEdgeParser().getPerimeterPath().getSegments().size());
+            assertEquals(4, NorroNia.getExcellonEdgeParser().getPerimeterPath().getSegments().size());
             assertNull(NorroNia.getGerberDataEdge());
             assertEquals(4, NorroNia.getArtworkLayers().getPane().getChildren().stream().filter(n -> n instanceof gerber.view.ArtworkView).count());
         });

@@ -1,7 +1,7 @@
 package gerber.view;
 
-import jalbenor.JalbenorEdgeParser;
-import jalbenor.Hole;
+import excellon.ExcellonEdgeParser;
+import excellon.Hole;
 
 import gerber.GerberData;
 import gerber.graphicsobjects.Artwork;
@@ -39,7 +39,7 @@ public class ArtworkView extends Parent {
     private ImageView previewImageView;
     private Color layerPaint;
     
-    public ArtworkView (JalbenorEdgeParser edgeParser, Color color) {
+    public ArtworkView (ExcellonEdgeParser edgeParser, Color color) {
         layerPaint = color;
         gerberData = edgeParser.getGerberData();
         group = new Group();

@@ -12,8 +12,8 @@ import com.zippyRobotics.zippyTalk.commands.RetractZ;
 import com.zippyRobotics.zippyTalk.commands.SpindleSpeed;
 import com.zippyRobotics.zippyTalk.commands.Unit;
 
-import jalbenor.JalbenorEdgeParser;
-import jalbenor.Hole;
+import excellon.ExcellonEdgeParser;
+import excellon.Hole;
 
 import gerber.GerberData;
 import gerber.graphicsobjects.cam.LayerName;
@@ -617,7 +617,7 @@ public class MachineControl {
     * @param drillFromBottom process drilling from bottom
     * @return commands
     */          
-    public static ArrayList<Command> generateCutoutProgram(JalbenorEdgeParser edgeParser, boolean drillFromBottom){
+    public static ArrayList<Command> generateCutoutProgram(ExcellonEdgeParser edgeParser, boolean drillFromBottom){
         // Get contour, in mils like a traced Gerber outline (the route file's path is in its file units)
         double toMils = edgeParser.getMode() == Mode.IN ? 1000 : 1000 / 25.4;
         PerimeterPath perimeterPath = new PerimeterPath();

@@ -8,7 +8,7 @@ import com.zippyRobotics.zippyTalk.commands.ProbeZ;
 import com.zippyRobotics.zippyTalk.commands.RetractZ;
 import com.zippyRobotics.zippyTalk.commands.Unit;
 
-import jalbenor.Hole;
+import excellon.Hole;
 
 import java.util.ArrayList;
 import java.util.concurrent.FutureTask;

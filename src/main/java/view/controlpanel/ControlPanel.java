@@ -4,7 +4,7 @@ import cam.ZippyBitmap;
 
 import com.zippyRobotics.zippyTalk.commands.Command;
 
-import jalbenor.Hole;
+import excellon.Hole;
 
 import gerber.graphicsobjects.cam.LayerName;
 

@@ -2,7 +2,7 @@ package view.controlpanel;
 
 import com.zippyRobotics.zippyTalk.commands.Command;
 
-import jalbenor.JalbenorEdgeParser;
+import excellon.ExcellonEdgeParser;
 
 import gerber.GerberData;
 
@@ -60,9 +60,9 @@ public class CutoutSubPanel extends SubPanel {
 				boolean isFlipped = NorroNia.isFront ? false : true;
 
 				ArrayList<Command> commands; 
-				if (NorroNia.getJalbenorEdgeParser() != null) {
-					JalbenorEdgeParser jalbenorEdgeParser = NorroNia.getJalbenorEdgeParser();
-					commands = MachineControl.generateCutoutProgram(jalbenorEdgeParser, isFlipped);
+				if (NorroNia.getExcellonEdgeParser() != null) {
+					ExcellonEdgeParser excellonEdgeParser = NorroNia.getExcellonEdgeParser();
+					commands = MachineControl.generateCutoutProgram(excellonEdgeParser, isFlipped);
 				}else{
 					GerberData gerberDataEdge = NorroNia.getGerberDataEdge();
 					commands = MachineControl.generateCutoutProgram(gerberDataEdge, isFlipped);

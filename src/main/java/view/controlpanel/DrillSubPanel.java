@@ -4,7 +4,7 @@ import com.zippyRobotics.zippyTalk.commands.Command;
 import com.zippyRobotics.zippyTalk.commands.Line;
 import com.zippyRobotics.zippyTalk.commands.Unit;
 
-import jalbenor.Hole;
+import excellon.Hole;
 
 import gerber.graphicsobjects.cam.LayerName;
 

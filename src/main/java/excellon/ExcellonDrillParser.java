@@ -1,4 +1,4 @@
-package jalbenor;
+package excellon;
 
 import gerber.GerberData;
 import gerber.modes.Mode;
@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class JalbenorDrillParser {
+public class ExcellonDrillParser {
   private char currentChar;
   private double currentToolDiameter, currentX, currentY;
   private boolean isHeaderActive;
@@ -25,7 +25,7 @@ public class JalbenorDrillParser {
 
   private final ArrayList<Hole> holes;
 
-  public JalbenorDrillParser(GerberData gerberData) {
+  public ExcellonDrillParser(GerberData gerberData) {
     holes = new ArrayList<Hole>();
     toolDefinitionMap = new HashMap<Integer, Double>();
     this.gerberData = gerberData;

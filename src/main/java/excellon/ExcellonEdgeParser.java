@@ -1,4 +1,4 @@
-package jalbenor;
+package excellon;
 
 import gerber.GerberData;
 import gerber.graphicsobjects.cam.PathCollection;
@@ -13,7 +13,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class JalbenorEdgeParser {
+public class ExcellonEdgeParser {
   private char currentChar;
   private final GerberData gerberData;
   private PathCollection pathCollection;
@@ -21,7 +21,7 @@ public class JalbenorEdgeParser {
 
   private Double currentX, currentY;
 
-  public JalbenorEdgeParser(GerberData gerberData) {
+  public ExcellonEdgeParser(GerberData gerberData) {
     currentX = null;
     currentY = null;
     perimeterPath = new PerimeterPath();
@@ -108,7 +108,7 @@ public class JalbenorEdgeParser {
     }
   }
 
-  public JalbenorEdgeParser(GerberData gerberData, PerimeterPath addEdgePath) {
+  public ExcellonEdgeParser(GerberData gerberData, PerimeterPath addEdgePath) {
     this.gerberData = gerberData;
     perimeterPath = addEdgePath;
   }

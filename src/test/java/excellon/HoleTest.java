@@ -1,4 +1,4 @@
-package jalbenor;
+package excellon;
 
 import static org.junit.jupiter.api.Assertions.*;
 
