@@ -15,15 +15,17 @@ import javafx.scene.shape.StrokeLineJoin;
 import javafx.scene.transform.Transform;
 import javafx.util.Callback;
 
+import view.Constants;
+
 public class ImageHelper {
 	
 	public static WritableImage getHiResImage(Node rasterGroup){
 		final SnapshotParameters rasterParams = new SnapshotParameters();
-		rasterParams.setTransform(Transform.scale(3.280839895013124, 3.280839895013124));
+		rasterParams.setTransform(Transform.scale(Constants.HIRES_SCALE_FACTOR, Constants.HIRES_SCALE_FACTOR));
 		rasterParams.setFill(Color.WHITE);
 		WritableImage snapshotHiRes = new WritableImage((int)(((Bounds) rasterGroup.boundsInLocalProperty().get()).getWidth() * 
-				3.280839895013124), 
-				(int)(((Bounds) rasterGroup.boundsInLocalProperty().get()).getHeight() * 3.280839895013124));
+				Constants.HIRES_SCALE_FACTOR), 
+				(int)(((Bounds) rasterGroup.boundsInLocalProperty().get()).getHeight() * Constants.HIRES_SCALE_FACTOR));
 		rasterGroup.snapshot(rasterParams, snapshotHiRes);
 		return snapshotHiRes;	
 	}
@@ -54,10 +56,10 @@ public class ImageHelper {
 		for(PerimeterPath pp : pc.getPerimeterPaths()){
 			Polygon polygon;
 			if(islands.contains(pp)){
-				polygon = pp.getPolygon(304.79999999999995, Color.BLACK);
+				polygon = pp.getPolygon(Constants.PIXELS_PER_IN, Color.BLACK);
 			}
 			else {
-				polygon = pp.getPolygon(304.79999999999995, Color.WHITE);
+				polygon = pp.getPolygon(Constants.PIXELS_PER_IN, Color.WHITE);
 			}
 			rasterPane.getChildren().add(polygon);
 		}

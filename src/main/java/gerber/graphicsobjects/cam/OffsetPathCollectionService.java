@@ -12,6 +12,7 @@ import javafx.scene.paint.Color;
 import javafx.scene.shape.Polyline;
 
 import norronia.NorroNia;
+import view.Constants;
 
 public class OffsetPathCollectionService extends Service<PathCollection> {
 	PathCollection borderPathC;
@@ -73,7 +74,7 @@ public class OffsetPathCollectionService extends Service<PathCollection> {
 						hiResImage = null;
 						pcToReturn = pc;
 					} else{
-						PathCollection pc = borderPathC.offsetPathCollection(offsetAmount * 304.79999999999995 * 3.280839895013124);
+						PathCollection pc = borderPathC.offsetPathCollection(offsetAmount * Constants.PIXELS_PER_IN * Constants.HIRES_SCALE_FACTOR);
 						pcToReturn = pc;
 					}
 					

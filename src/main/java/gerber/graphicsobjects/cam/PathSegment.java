@@ -1093,8 +1093,8 @@ public abstract class PathSegment {
 			if(cmd instanceof Line) {
 				Line lineCmd = (Line) cmd;
 				zLevel += lineCmd.getDzPulsesI();
-				double endX = currentX + ((double)lineCmd.getDxPulsesI()/6400.0)*304.79999999999995;
-				double endY = currentY + ((double)lineCmd.getDyPulsesI()/6400.0)*304.79999999999995;
+				double endX = currentX + ((double)lineCmd.getDxPulsesI()/Constants.PULSES_PER_INCH_XY)*view.Constants.PIXELS_PER_IN;
+				double endY = currentY + ((double)lineCmd.getDyPulsesI()/Constants.PULSES_PER_INCH_XY)*view.Constants.PIXELS_PER_IN;
 				VectorPathSegment newVPS = new VectorPathSegment(currentX, currentY, endX, endY);
 				if(zLevel < 0)
 					pathSegments.add(newVPS);
@@ -1102,8 +1102,8 @@ public abstract class PathSegment {
 				 currentX = endVec.getX();
 				 currentY = endVec.getY();
 			} else if(cmd instanceof HomeXY) {
-				currentX = -((double)Constants.getPoint1XTopInt()/6400.0)*304.79999999999995; 
-				currentY = -((double)Constants.getPoint1YTopInt()/6400.0)*304.79999999999995;
+				currentX = -((double)Constants.getPoint1XTopInt()/Constants.PULSES_PER_INCH_XY)*view.Constants.PIXELS_PER_IN; 
+				currentY = -((double)Constants.getPoint1YTopInt()/Constants.PULSES_PER_INCH_XY)*view.Constants.PIXELS_PER_IN;
 			}
 		}	
 		return pathSegments;

@@ -11,6 +11,7 @@ import javafx.scene.shape.Polygon;
 import javafx.scene.shape.Polyline;
 
 import vector2d.Vector2D;
+import view.Constants;
 
 public class PerimeterPath {
     private ArrayList<PathSegment> segments = new ArrayList<PathSegment>();
@@ -1000,8 +1001,8 @@ public class PerimeterPath {
 
     public Polygon getPolygonFromHiRes(Paint strokeColor, Paint fillColor) {
         Vector2D startV = segments.get(0).getStartPointVector();
-        double startX = startV.getX() * 0.30479999999999996;
-        double startY = -startV.getY() * 0.30479999999999996;
+        double startX = startV.getX() * Constants.LOWRES_SCALE_FACTOR;
+        double startY = -startV.getY() * Constants.LOWRES_SCALE_FACTOR;
 
         Polygon polygon = new Polygon();
 
@@ -1015,7 +1016,7 @@ public class PerimeterPath {
             if (s instanceof VectorPathSegment) {
                 VectorPathSegment vps = (VectorPathSegment) s;
                 Vector2D endPt = vps.getEndPointVector();
-                polygon.getPoints().addAll(endPt.getX() * 0.30479999999999996, -endPt.getY() * 0.30479999999999996);
+                polygon.getPoints().addAll(endPt.getX() * Constants.LOWRES_SCALE_FACTOR, -endPt.getY() * Constants.LOWRES_SCALE_FACTOR);
             } else if (s instanceof ArcPathSegment) {
                 ArcPathSegment aps = (ArcPathSegment) s;
                 Vector2D arrow = aps.getStartPointVector().minus(aps.getCenter());
@@ -1027,12 +1028,12 @@ public class PerimeterPath {
                     if (aps.isCCW()) {
                         arrow = arrow.rotateCCWinRHS(phi);
                         Vector2D arcPt = arrow.plus(aps.getCenter());
-                        polygon.getPoints().addAll(arcPt.getX() * 0.30479999999999996, -arcPt.getY() * 0.30479999999999996);
+                        polygon.getPoints().addAll(arcPt.getX() * Constants.LOWRES_SCALE_FACTOR, -arcPt.getY() * Constants.LOWRES_SCALE_FACTOR);
 
                     } else {
                         arrow = arrow.rotateCWinRHS(phi);
                         Vector2D arcPt = arrow.plus(aps.getCenter());
-                        polygon.getPoints().addAll(arcPt.getX() * 0.30479999999999996, -arcPt.getY() * 0.30479999999999996);
+                        polygon.getPoints().addAll(arcPt.getX() * Constants.LOWRES_SCALE_FACTOR, -arcPt.getY() * Constants.LOWRES_SCALE_FACTOR);
                     }
                 }
             }
@@ -1042,8 +1043,8 @@ public class PerimeterPath {
 
     public Polyline getPolylineFromHiRes(Paint strokeColor, Paint fillColor) {
         Vector2D startV = segments.get(0).getStartPointVector();
-        double startX = startV.getX() * 0.30479999999999996;
-        double startY = -startV.getY() * 0.30479999999999996;
+        double startX = startV.getX() * Constants.LOWRES_SCALE_FACTOR;
+        double startY = -startV.getY() * Constants.LOWRES_SCALE_FACTOR;
 
         Polyline polyline = new Polyline();
 
@@ -1058,7 +1059,7 @@ public class PerimeterPath {
             if (s instanceof VectorPathSegment) {
                 VectorPathSegment vps = (VectorPathSegment) s;
                 Vector2D endPt = vps.getEndPointVector();
-                polyline.getPoints().addAll(endPt.getX() * 0.30479999999999996, -endPt.getY() * 0.30479999999999996);
+                polyline.getPoints().addAll(endPt.getX() * Constants.LOWRES_SCALE_FACTOR, -endPt.getY() * Constants.LOWRES_SCALE_FACTOR);
             } else if (s instanceof ArcPathSegment) {
                 ArcPathSegment aps = (ArcPathSegment) s;
                 Vector2D arrow = aps.getStartPointVector().minus(aps.getCenter());
@@ -1070,12 +1071,12 @@ public class PerimeterPath {
                     if (aps.isCCW()) {
                         arrow = arrow.rotateCCWinRHS(phi);
                         Vector2D arcPt = arrow.plus(aps.getCenter());
-                        polyline.getPoints().addAll(arcPt.getX() * 0.30479999999999996, -arcPt.getY() * 0.30479999999999996);
+                        polyline.getPoints().addAll(arcPt.getX() * Constants.LOWRES_SCALE_FACTOR, -arcPt.getY() * Constants.LOWRES_SCALE_FACTOR);
 
                     } else {
                         arrow = arrow.rotateCWinRHS(phi);
                         Vector2D arcPt = arrow.plus(aps.getCenter());
-                        polyline.getPoints().addAll(arcPt.getX() * 0.30479999999999996, -arcPt.getY() * 0.30479999999999996);
+                        polyline.getPoints().addAll(arcPt.getX() * Constants.LOWRES_SCALE_FACTOR, -arcPt.getY() * Constants.LOWRES_SCALE_FACTOR);
                     }
                 }
             }

@@ -17,6 +17,7 @@ import javafx.util.Callback;
 import model.machineControl.Bit;
 
 import norronia.NorroNia;
+import view.Constants;
 
 public class ServicesManager {
     private static ArrayList<Service> activeServices = new ArrayList<>();
@@ -88,7 +89,7 @@ public class ServicesManager {
             @Override
             public void run() {
                 PathCollection borderPathC = artworkView.getArtwork().getPathCollection();
-                ImageHelper.getImage(borderPathC,offsetAmount*304.79999999999995*3.280839895013124,processSnapshotCallback);
+                ImageHelper.getImage(borderPathC,offsetAmount*Constants.PIXELS_PER_IN*Constants.HIRES_SCALE_FACTOR,processSnapshotCallback);
             }
         });
     }
