@@ -6,6 +6,8 @@ import gerber.modes.Mode;
 
 import java.util.ArrayList;
 
+import view.Constants;
+
 public class Hole {
   private final double diameter, x, y;
   private final Mode mode;
@@ -139,8 +141,8 @@ public class Hole {
     // Go through drill bitmap and arrays to reduce collision checks on CPU.
     // Make this size over-sized so holes at x=0 can be seen.
     // This is highest X and Y needed to deal with a hole on the edge at 0-ish X/Y.
-    int widthPixels = 1 + (int) (((width + 1) / 304.79999999999995) * 1000.0d);
-    int heightPixels = 1 + (int) (((height + 1) / 304.79999999999995) * 1000.0d);
+    int widthPixels = 1 + (int) (((width + 1) / Constants.PIXELS_PER_IN) * 1000.0d);
+    int heightPixels = 1 + (int) (((height + 1) / Constants.PIXELS_PER_IN) * 1000.0d);
     drillMaskBitmap = new ZippyBitmap(widthPixels, heightPixels);
     int holeCX;
     int holeCY;

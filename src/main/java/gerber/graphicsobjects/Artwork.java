@@ -25,6 +25,8 @@ import javafx.scene.shape.Polygon;
 import javafx.scene.shape.Shape;
 import javafx.scene.transform.Transform;
 
+import view.Constants;
+
 public class Artwork {
 
     private ArrayList<GraphicObject> graphicObjects = new ArrayList<>(); //holds Gerber primitives
@@ -113,7 +115,7 @@ public class Artwork {
         SnapshotParameters rasterParams = new SnapshotParameters();
         
         //scale up for the tracing resolution
-        rasterParams.setTransform(Transform.scale(3.280839895013124, 3.280839895013124));
+        rasterParams.setTransform(Transform.scale(Constants.HIRES_SCALE_FACTOR, Constants.HIRES_SCALE_FACTOR));
         rasterParams.setFill(Color.WHITE);
        
         //max capture window get devided into 2 parts and combined
