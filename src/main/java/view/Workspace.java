@@ -132,19 +132,19 @@ public class Workspace {
         // Vacuum table width converted to worksheet pixels
         int vacTableX = (model.machineControl.Constants.getPoint1XBotInt()
                 - model.machineControl.Constants.getPoint1XTopInt());
-        double vacTableXPix = (vacTableX / 6400.0) * 304.79999999999995;
+        double vacTableXPix = (vacTableX / 6400.0) * Constants.PIXELS_PER_IN;
 
-        double worksheetInitSize = 1828.7999999999997; 
+        double worksheetInitSize = Constants.WORKSHEET_HEIGHT_PIX; 
         worksheet.setMinHeight(worksheetInitSize);
         worksheet.setMaxHeight(worksheetInitSize);
         worksheet.setMinWidth(worksheetInitSize);
-        worksheet.setMaxWidth(3080.084210526315);
+        worksheet.setMaxWidth(Constants.WORKSHEET_WIDTH_PIX);
 
-        board = new Rectangle(1828.7999999999997,           // width in pixels
-                              1219.1999999999998,           // height in pixels
+        board = new Rectangle(Constants.BOARD_WIDTH_PIX,          // width in pixels
+                              Constants.BOARD_HEIGHT_PIX,         // height in pixels
                               Paint.valueOf("dddddd"));     // color is gray
-        board.setX(625.6421052631576);
-        board.setY(304.79999999999995);
+        board.setX(Constants.BOARD_ORIGIN_X_PIX);
+        board.setY(Constants.BOARD_ORIGIN_Y_PIX);
         board.setMouseTransparent(true); // makes overlapping objects clickable
         worksheet.getChildren().add(board);
         board.toBack();
@@ -271,8 +271,8 @@ public class Workspace {
     // Returns a point2d that represents the leftmost and bottommost points of 
     // the artwork with respect to the PCB geometry origin
     public Point2D getOriginOfArtworkLayerWithRespectToPCBOrigin() {
-        double x = artworkLayers.getWorkspaceXProperty().getValue() - 625.6421052631576; // left edge of the board
-        double y = artworkLayers.getWorkspaceYProperty().getValue() - 1523.9999999999998; // bottom edge of the board
+        double x = artworkLayers.getWorkspaceXProperty().getValue() - Constants.PCB_ORIGIN_X_PIX; // left edge of the board
+        double y = artworkLayers.getWorkspaceYProperty().getValue() - Constants.PCB_ORIGIN_Y_PIX; // bottom edge of the board
         return new Point2D(x, y);        
     }
     
@@ -284,13 +284,13 @@ public class Workspace {
     public WritableImage getBoardImage() 
     {
         Group tempGroup = new Group();
-        Rectangle board = new Rectangle(1828.7999999999997,           // width in pixels
-                              1219.1999999999998,           // height in pixels
+        Rectangle board = new Rectangle(Constants.BOARD_WIDTH_PIX,          // width in pixels
+                              Constants.BOARD_HEIGHT_PIX,         // height in pixels
                               Paint.valueOf("dddddd"));     // color is gray
 
         // Amount to drag art with respect to board
-        double x = artworkLayers.workspaceXProperty.getValue() - 625.6421052631576;
-        double y = artworkLayers.workspaceYProperty.getValue() - 304.79999999999995;
+        double x = artworkLayers.workspaceXProperty.getValue() - Constants.BOARD_ORIGIN_X_PIX;
+        double y = artworkLayers.workspaceYProperty.getValue() - Constants.BOARD_ORIGIN_Y_PIX;
 
         Group tempGroup2 = new Group();
         // a picture of the art, so that the art itself stays in the workspace

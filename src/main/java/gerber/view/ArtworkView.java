@@ -32,6 +32,8 @@ import javafx.scene.shape.StrokeLineCap;
 
 import javax.imageio.ImageIO;
 
+import view.Constants;
+
 public class ArtworkView extends Parent {
     private Artwork artwork;
     private GerberData gerberData;
@@ -55,7 +57,7 @@ public class ArtworkView extends Parent {
     public ArtworkView (ArrayList<Hole> holes, Color color) {
         layerPaint = color;
         Mode units = holes.get(0).getMode();
-        double PIXELS_PER_UNIT = units == Mode.IN ? 304.79999999999995 : 12.0;
+        double PIXELS_PER_UNIT = units == Mode.IN ? Constants.PIXELS_PER_IN : Constants.PIXELS_PER_MM;
         gerberData = null;
         group = new Group();
         this.getChildren().add(group);
@@ -72,8 +74,8 @@ public class ArtworkView extends Parent {
         artwork = gerberData.getArtwork();
         this.gerberData = gerberData;
         
-        final double boardWidth = 1828.7999999999997;
-        final double boardHeight = 1219.1999999999998;
+        final double boardWidth = Constants.BOARD_WIDTH_PIX;
+        final double boardHeight = Constants.BOARD_HEIGHT_PIX;
         
         group = new Group();
         this.getChildren().add(group);
@@ -127,7 +129,7 @@ public class ArtworkView extends Parent {
     }
     
     private void addEdgeToGroup(PerimeterPath path, Mode unitMode) {
-        double PIXELS_PER_UNIT = unitMode == Mode.IN ? 304.79999999999995 : 12.0;
+        double PIXELS_PER_UNIT = unitMode == Mode.IN ? Constants.PIXELS_PER_IN : Constants.PIXELS_PER_MM;
         Polygon polygon = path.getPolygon(PIXELS_PER_UNIT);
         polygon.setFill(Color.TRANSPARENT);
         polygon.setStroke(layerPaint);

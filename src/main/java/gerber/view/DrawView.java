@@ -13,6 +13,7 @@ import javafx.scene.shape.Path;
 import javafx.scene.shape.StrokeLineCap;
 
 import vector2d.Vector2D;
+import view.Constants;
 
 /**
  * TODO handle rectangle aperture
@@ -28,13 +29,13 @@ public class DrawView extends Parent {
         
         this.mode = mode;
         if (mode.equals(Mode.IN)) {
-            pixMultiplier = 304.79999999999995;
+            pixMultiplier = Constants.PIXELS_PER_IN;
         } else if (mode.equals(Mode.MM)) {
-            pixMultiplier = 12.0;
+            pixMultiplier = Constants.PIXELS_PER_MM;
         }
         
         double screenOriginX = 0;
-        double screenOriginY = 1219.1999999999998;
+        double screenOriginY = Constants.BOARD_HEIGHT_PIX;
         
         this.draw = draw;
         Vector2D startV = new Vector2D(draw.getStartX() * pixMultiplier + screenOriginX, -draw.getStartY() * pixMultiplier + screenOriginY);

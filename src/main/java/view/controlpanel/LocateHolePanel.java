@@ -35,6 +35,7 @@ import norronia.NorroNia;
 
 import vector2d.Vector2D;
 
+import view.Constants;
 import view.SelectionHole;
 
 public class LocateHolePanel {
@@ -173,13 +174,13 @@ public class LocateHolePanel {
 				ArrayList<SelectionHole> sl = SelectionHole.getSelectedlist();
 				ArrayList<Command> zippyTalk = new ArrayList<Command>();
 				zippyTalk.add(new HomeXY());
-				zippyTalk.add(new Line(Unit.PULSES,sl.get(0).getX()/304.79999999999995*6400,-sl.get(0).getY()/304.79999999999995*6400, 0.0,12000.0));
+				zippyTalk.add(new Line(Unit.PULSES,sl.get(0).getX()/Constants.PIXELS_PER_IN*model.machineControl.Constants.PULSES_PER_INCH_XY,-sl.get(0).getY()/Constants.PIXELS_PER_IN*model.machineControl.Constants.PULSES_PER_INCH_XY, 0.0,12000.0));
 				zippyTalk.add(new EnergizeCoils(false));
 				prometheusControlService.setCmds(zippyTalk);
 				joggingVbox.setDisable(true);
 				prometheusControlService.start();
-				currentX.set((int)(sl.get(0).getX()/304.79999999999995*6400));
-				currentY.set((int)(-sl.get(0).getY()/304.79999999999995*6400));
+				currentX.set((int)(sl.get(0).getX()/Constants.PIXELS_PER_IN*model.machineControl.Constants.PULSES_PER_INCH_XY));
+				currentY.set((int)(-sl.get(0).getY()/Constants.PIXELS_PER_IN*model.machineControl.Constants.PULSES_PER_INCH_XY));
 			}
 		});
 	   moveHole2B.setOnAction(new EventHandler<ActionEvent>(){
@@ -187,13 +188,13 @@ public class LocateHolePanel {
 			   ArrayList<SelectionHole> sl = SelectionHole.getSelectedlist();
 			   ArrayList<Command> zippyTalk = new ArrayList<Command>();
 			   zippyTalk.add(new HomeXY());
-			   zippyTalk.add(new Line(Unit.PULSES,sl.get(1).getX()/304.79999999999995*6400,-sl.get(1).getY()/304.79999999999995*6400, 0.0,12000.0));
+			   zippyTalk.add(new Line(Unit.PULSES,sl.get(1).getX()/Constants.PIXELS_PER_IN*model.machineControl.Constants.PULSES_PER_INCH_XY,-sl.get(1).getY()/Constants.PIXELS_PER_IN*model.machineControl.Constants.PULSES_PER_INCH_XY, 0.0,12000.0));
 			   zippyTalk.add(new EnergizeCoils(false));
 			   prometheusControlService.setCmds(zippyTalk);
 			   joggingVbox.setDisable(true);
 			   prometheusControlService.start();
-			   currentX.set((int)(sl.get(1).getX()/304.79999999999995*6400));
-			   currentY.set((int)(-sl.get(1).getY()/304.79999999999995*6400));
+			   currentX.set((int)(sl.get(1).getX()/Constants.PIXELS_PER_IN*model.machineControl.Constants.PULSES_PER_INCH_XY));
+			   currentY.set((int)(-sl.get(1).getY()/Constants.PIXELS_PER_IN*model.machineControl.Constants.PULSES_PER_INCH_XY));
 		   }
 	   });
 
