@@ -80,8 +80,8 @@ public class MachineControl {
         if (ArtworkLayers.drillArtView != null){
             previewShapesAP.getChildren().addAll(drilledHoles);
         }
-        previewShapesAP.setTranslateX(625.6421052631576);
-        previewShapesAP.setTranslateY(1523.9999999999998);
+        previewShapesAP.setTranslateX(view.Constants.PCB_ORIGIN_X_PIX);
+        previewShapesAP.setTranslateY(view.Constants.PCB_ORIGIN_Y_PIX);
         // add to worksheet
         NorroNia.getWorkspace().getWorksheet().getChildren().addAll(previewShapesAP);
         BotSubPanel.disableLocateB();
@@ -174,10 +174,10 @@ public class MachineControl {
             feedrate = 8533.0;
         }
         
-        double originX = NorroNia.getArtworkLayers().getWorkspaceXProperty().doubleValue() - 625.6421052631576;
-        double originY = -(NorroNia.getArtworkLayers().getWorkspaceYProperty().doubleValue() - 1523.9999999999998);
-        originX = originX / 304.79999999999995 * 6400;
-        originY = originY / 304.79999999999995 * 6400;
+        double originX = NorroNia.getArtworkLayers().getWorkspaceXProperty().doubleValue() - view.Constants.PCB_ORIGIN_X_PIX;
+        double originY = -(NorroNia.getArtworkLayers().getWorkspaceYProperty().doubleValue() - view.Constants.PCB_ORIGIN_Y_PIX);
+        originX = originX / view.Constants.PIXELS_PER_IN * Constants.PULSES_PER_INCH_XY;
+        originY = originY / view.Constants.PIXELS_PER_IN * Constants.PULSES_PER_INCH_XY;
         Vector2D originV = new Vector2D(originX, originY);
         
         // Create program        
@@ -193,8 +193,8 @@ public class MachineControl {
         ArrayList<Shape> milledShapes = MachineControl.toShapes(cmdSegments, bit.getApparentDiameterInches());
         AnchorPane milledShapesAP = new AnchorPane();
         milledShapesAP.getChildren().addAll(milledShapes);
-        milledShapesAP.setTranslateX(625.6421052631576);
-        milledShapesAP.setTranslateY(1523.9999999999998);
+        milledShapesAP.setTranslateX(view.Constants.PCB_ORIGIN_X_PIX);
+        milledShapesAP.setTranslateY(view.Constants.PCB_ORIGIN_Y_PIX);
         // add to worksheet
         NorroNia.getWorkspace().getWorksheet().getChildren().addAll(milledShapesAP);
         
@@ -245,10 +245,10 @@ public class MachineControl {
         plunge = bit.getPlunge();
         feedrate = bit.getFeed();
         
-        double originX = NorroNia.getArtworkLayers().getXFromTop() - 625.6421052631576;
-        double originY = -(NorroNia.getArtworkLayers().getYFromTop() - 1523.9999999999998);
-        originX = originX / 304.79999999999995 * 6400;
-        originY = originY / 304.79999999999995 * 6400;
+        double originX = NorroNia.getArtworkLayers().getXFromTop() - view.Constants.PCB_ORIGIN_X_PIX;
+        double originY = -(NorroNia.getArtworkLayers().getYFromTop() - view.Constants.PCB_ORIGIN_Y_PIX);
+        originX = originX / view.Constants.PIXELS_PER_IN * Constants.PULSES_PER_INCH_XY;
+        originY = originY / view.Constants.PIXELS_PER_IN * Constants.PULSES_PER_INCH_XY;
         Vector2D originV = new Vector2D(originX, originY);
         
         // Create program        
@@ -293,10 +293,10 @@ public class MachineControl {
         // Generate commands
         ArrayList<ArrayList<Command>> zippyTalkPrograms = new ArrayList<>();
         int cruiseHeight = 5080;
-        double originX = NorroNia.getArtworkLayers().getXFromTop() - 625.6421052631576;
-        double originY = -(NorroNia.getArtworkLayers().getYFromTop() - 1523.9999999999998);
-        originX = originX / 304.79999999999995 * 6400;
-        originY = originY / 304.79999999999995 * 6400;
+        double originX = NorroNia.getArtworkLayers().getXFromTop() - view.Constants.PCB_ORIGIN_X_PIX;
+        double originY = -(NorroNia.getArtworkLayers().getYFromTop() - view.Constants.PCB_ORIGIN_Y_PIX);
+        originX = originX / view.Constants.PIXELS_PER_IN * Constants.PULSES_PER_INCH_XY;
+        originY = originY / view.Constants.PIXELS_PER_IN * Constants.PULSES_PER_INCH_XY;
         Vector2D artOrigin = new Vector2D(originX, originY);         
         HomeXY homeCmd = new HomeXY();
         Line moveToLocationCmd;
@@ -471,10 +471,10 @@ public class MachineControl {
         Line moveToLocationCmd;
         ArrayList<Command> zippyTalkProgram = new ArrayList<>();
         int cruiseHeight = 5080;
-        double originX = NorroNia.getArtworkLayers().getXFromTop() - 625.6421052631576;
-        double originY = -(NorroNia.getArtworkLayers().getYFromTop() - 1523.9999999999998);
-        originX = originX / 304.79999999999995 * 6400;
-        originY = originY / 304.79999999999995 * 6400;
+        double originX = NorroNia.getArtworkLayers().getXFromTop() - view.Constants.PCB_ORIGIN_X_PIX;
+        double originY = -(NorroNia.getArtworkLayers().getYFromTop() - view.Constants.PCB_ORIGIN_Y_PIX);
+        originX = originX / view.Constants.PIXELS_PER_IN * Constants.PULSES_PER_INCH_XY;
+        originY = originY / view.Constants.PIXELS_PER_IN * Constants.PULSES_PER_INCH_XY;
         Vector2D artOrigin = new Vector2D(originX, originY);
         double toInchesFactor;
         double currentX = 0;
@@ -910,7 +910,7 @@ public class MachineControl {
     
     private static ArrayList<Shape> toShapes(ArrayList<PathSegment> cmdSegments, double bitDiaIn){
         ArrayList<Shape> shapesForScreen = new ArrayList<>();
-        double diameter = bitDiaIn * 304.79999999999995;
+        double diameter = bitDiaIn * view.Constants.PIXELS_PER_IN;
         double radius = 0.5 * diameter;
         for (int i=0; i<cmdSegments.size(); i++) {
             PathSegment ps = cmdSegments.get(i);
@@ -967,13 +967,13 @@ public class MachineControl {
                 if (cmd instanceof Line){
                     Line lineCmd = (Line) cmd;
                     zLevel += lineCmd.getDzPulsesI();
-                    double endX = currentX + (lineCmd.getDxPulsesI() / 6400.0 * 304.79999999999995);
-                    double endY = currentY + (lineCmd.getDyPulsesI() / 6400.0 * 304.79999999999995);
+                    double endX = currentX + (lineCmd.getDxPulsesI() / 6400.0 * view.Constants.PIXELS_PER_IN);
+                    double endY = currentY + (lineCmd.getDyPulsesI() / 6400.0 * view.Constants.PIXELS_PER_IN);
                     VectorPathSegment newVPS = new VectorPathSegment(currentX, currentY, endX, endY);
 
                     // if plunging
                     if (lineCmd.getDzPulsesI() < 0){
-                        Circle drillCircle = new Circle(currentX, -currentY, 0.5*drillDiameter * 304.79999999999995, Paint.valueOf("ff3333ff"));
+                        Circle drillCircle = new Circle(currentX, -currentY, 0.5*drillDiameter * view.Constants.PIXELS_PER_IN, Paint.valueOf("ff3333ff"));
                         shapesForScreen.add(new SelectionHole(drillCircle));
                     }
 
@@ -981,8 +981,8 @@ public class MachineControl {
                     currentX = endVec.getX();
                     currentY = endVec.getY();
                 } else if (cmd instanceof HomeXY){
-                    currentX = -Constants.getPoint1XTopInt() / 6400.0 * 304.79999999999995; 
-                    currentY = -Constants.getPoint1YTopInt() / 6400.0 * 304.79999999999995;
+                    currentX = -Constants.getPoint1XTopInt() / 6400.0 * view.Constants.PIXELS_PER_IN; 
+                    currentY = -Constants.getPoint1YTopInt() / 6400.0 * view.Constants.PIXELS_PER_IN;
                 }
             }
         }
