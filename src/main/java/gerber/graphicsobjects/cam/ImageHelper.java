@@ -2,7 +2,6 @@ package gerber.graphicsobjects.cam;
 
 import java.util.ArrayList;
 
-import javafx.geometry.Bounds;
 import javafx.scene.Group;
 import javafx.scene.Node;
 import javafx.scene.SnapshotParameters;
@@ -23,9 +22,9 @@ public class ImageHelper {
 		final SnapshotParameters rasterParams = new SnapshotParameters();
 		rasterParams.setTransform(Transform.scale(Constants.HIRES_SCALE_FACTOR, Constants.HIRES_SCALE_FACTOR));
 		rasterParams.setFill(Color.WHITE);
-		WritableImage snapshotHiRes = new WritableImage((int)(((Bounds) rasterGroup.boundsInLocalProperty().get()).getWidth() * 
+		WritableImage snapshotHiRes = new WritableImage((int)(rasterGroup.boundsInLocalProperty().get().getWidth() * 
 				Constants.HIRES_SCALE_FACTOR), 
-				(int)(((Bounds) rasterGroup.boundsInLocalProperty().get()).getHeight() * Constants.HIRES_SCALE_FACTOR));
+				(int)(rasterGroup.boundsInLocalProperty().get().getHeight() * Constants.HIRES_SCALE_FACTOR));
 		rasterGroup.snapshot(rasterParams, snapshotHiRes);
 		return snapshotHiRes;	
 	}
@@ -33,8 +32,8 @@ public class ImageHelper {
 	public static WritableImage getImage(Node rasterGroup){	
 		final SnapshotParameters rasterParams = new SnapshotParameters();	
 		rasterParams.setFill(Color.WHITE);
-		WritableImage snapshot = new WritableImage((int)(((Bounds) rasterGroup.boundsInLocalProperty().get()).getWidth()), 
-				(int)(((Bounds) rasterGroup.boundsInLocalProperty().get()).getHeight()));
+		WritableImage snapshot = new WritableImage((int)(rasterGroup.boundsInLocalProperty().get().getWidth()), 
+				(int)(rasterGroup.boundsInLocalProperty().get().getHeight()));
 		rasterGroup.snapshot(rasterParams, snapshot);
 		return snapshot;	
 	}
@@ -42,8 +41,8 @@ public class ImageHelper {
 	public static WritableImage getImage(Node rasterGroup, Callback callback){	
 		final SnapshotParameters rasterParams = new SnapshotParameters();
 		rasterParams.setFill(Color.WHITE);
-		WritableImage snapshot = new WritableImage((int)(((Bounds) rasterGroup.boundsInLocalProperty().get()).getWidth()), 
-				(int)(((Bounds) rasterGroup.boundsInLocalProperty().get()).getHeight()));
+		WritableImage snapshot = new WritableImage((int)(rasterGroup.boundsInLocalProperty().get().getWidth()), 
+				(int)(rasterGroup.boundsInLocalProperty().get().getHeight()));
 		rasterGroup.snapshot(callback, rasterParams, snapshot);
 		return snapshot;	
 	}

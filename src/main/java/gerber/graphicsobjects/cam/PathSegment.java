@@ -376,9 +376,9 @@ public abstract class PathSegment {
 		
 		ArrayList<Vector2D>intersections = null;
 		if(m > -1 && m < 1) {	// check the quadratic in x: m absolute value less than 1 means the slope of the line progresses more horizontally than vertically, so the parabola in x for the circle will have only one x solution (out of a total 2 max)
-			a = (double)(1 + m*m);
-			b = (double)(2*m*h - 2*m*cy - 2*cx);
-			c = (double)(cx*cx + h*h - 2*cy*h + cy*cy - r*r);
+			a = 1 + m*m;
+			b = 2*m*h - 2*m*cy - 2*cx;
+			c = cx*cx + h*h - 2*cy*h + cy*cy - r*r;
 			
 			double bb = b*b;
 			double ac4 = 4*a*c;
@@ -421,9 +421,9 @@ public abstract class PathSegment {
 				}
 			}
 		} else {	// n absolute value less than 1 means the slope of the line progresses more vertically than horizontally, so the parabola in y for the circle will have only one y solution (out of a total 2 max)
-			a = (double)(1 + n*n);
-			b = (double)(2*n*j - 2*cx*n - 2*cy);
-			c = (double)(j*j - 2*cx*j + cx*cx + cy*cy - r*r);
+			a = 1 + n*n;
+			b = 2*n*j - 2*cx*n - 2*cy;
+			c = j*j - 2*cx*j + cx*cx + cy*cy - r*r;
 			
 			double bb = b*b;
 			double ac4 = 4*a*c;
@@ -500,9 +500,9 @@ public abstract class PathSegment {
 		
 		ArrayList<Vector2D>intersections = null;
 		if(m > -1 && m < 1) {	// check the quadratic in x: m absolute value less than 1 means the slope of the line progresses more horizontally than vertically, so the parabola in x for the circle will have only one x solution (out of a total 2 max)
-			a = (double)(1 + m*m);
-			b = (double)(2*m*h - 2*m*cy - 2*cx);
-			c = (double)(cx*cx + h*h - 2*cy*h + cy*cy - r*r);
+			a = 1 + m*m;
+			b = 2*m*h - 2*m*cy - 2*cx;
+			c = cx*cx + h*h - 2*cy*h + cy*cy - r*r;
 			
 			double bb = b*b;
 			double ac4 = 4*a*c;
@@ -511,9 +511,9 @@ public abstract class PathSegment {
 			
 			boolean discriminantIsZero = (discriminant == 0)|| (Math.abs(bb/ac4 - 1) < 1e-6);	// if less than millionth difference give it to a zero discriminant
 		} else {	// n absolute value less than 1 means the slope of the line progresses more vertically than horizontally, so the parabola in y for the circle will have only one y solution (out of a total 2 max)
-			a = (double)(1 + n*n);
-			b = (double)(2*n*j - 2*cx*n - 2*cy);
-			c = (double)(j*j - 2*cx*j + cx*cx + cy*cy - r*r);
+			a = 1 + n*n;
+			b = 2*n*j - 2*cx*n - 2*cy;
+			c = j*j - 2*cx*j + cx*cx + cy*cy - r*r;
 			
 			double bb = b*b;
 			double ac4 = 4*a*c;
@@ -558,9 +558,9 @@ public abstract class PathSegment {
 		
 		ArrayList<Vector2D>intersections = null;
 		if(m > -1 && m < 1) {	// check the quadratic in x: m absolute value less than 1 means the slope of the line progresses more horizontally than vertically, so the parabola in x for the circle will have only one x solution (out of a total 2 max)
-			a = (double)(1 + m*m);
-			b = (double)(2*m*h - 2*m*cy - 2*cx);
-			c = (double)(cx*cx + h*h - 2*cy*h + cy*cy - r*r);
+			a = 1 + m*m;
+			b = 2*m*h - 2*m*cy - 2*cx;
+			c = cx*cx + h*h - 2*cy*h + cy*cy - r*r;
 			
 			double bb = b*b;
 			double ac4 = 4*a*c;
@@ -600,9 +600,9 @@ public abstract class PathSegment {
 				}
 			}
 		} else {	// n absolute value less than 1 means the slope of the line progresses more vertically than horizontally, so the parabola in y for the circle will have only one y solution (out of a total 2 max)
-			a = (double)(1 + n*n);
-			b = (double)(2*n*j - 2*cx*n - 2*cy);
-			c = (double)(j*j - 2*cx*j + cx*cx + cy*cy - r*r);
+			a = 1 + n*n;
+			b = 2*n*j - 2*cx*n - 2*cy;
+			c = j*j - 2*cx*j + cx*cx + cy*cy - r*r;
 			
 			double bb = b*b;
 			double ac4 = 4*a*c;

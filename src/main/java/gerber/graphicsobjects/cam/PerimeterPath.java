@@ -284,7 +284,7 @@ public class PerimeterPath {
         } // for each PerimeterPath segment
 
         if (unknown.isEmpty() == false) {
-            if (currentlyExterior != null && (boolean) currentlyExterior) {
+            if (currentlyExterior != null && currentlyExterior) {
                 keepers.addAll(unknown);
             } else if (currentlyExterior == null) {
                 if (doesFullyContainAndIsExternal(this, perimPathList) == false) {
@@ -980,7 +980,7 @@ public class PerimeterPath {
                 Vector2D arrow = aps.getStartPointVector().minus(aps.getCenter());
 
                 double degToRotate = aps.getRotateDegrees();
-                double phi = Math.abs(degToRotate / ((double) nSteps));
+                double phi = Math.abs(degToRotate / nSteps);
 
                 for (int i = 0; i < nSteps; i++) {
                     if (aps.isCCW()) {
@@ -1022,7 +1022,7 @@ public class PerimeterPath {
                 Vector2D arrow = aps.getStartPointVector().minus(aps.getCenter());
 
                 double degToRotate = aps.getRotateDegrees();
-                double phi = Math.abs(degToRotate / ((double) nSteps));
+                double phi = Math.abs(degToRotate / nSteps);
 
                 for (int i = 0; i < nSteps; i++) {
                     if (aps.isCCW()) {
@@ -1065,7 +1065,7 @@ public class PerimeterPath {
                 Vector2D arrow = aps.getStartPointVector().minus(aps.getCenter());
 
                 double degToRotate = aps.getRotateDegrees();
-                double phi = Math.abs(degToRotate / ((double) nSteps));
+                double phi = Math.abs(degToRotate / nSteps);
 
                 for (int i = 0; i < nSteps; i++) {
                     if (aps.isCCW()) {

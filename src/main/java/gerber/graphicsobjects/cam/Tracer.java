@@ -243,7 +243,7 @@ public class Tracer {
     public static int[] unwindIntoArray (Image image) {
         int imageWidth = (int) image.getWidth(); 
         int imageHeight = (int) image.getHeight();
-        int[] imageUnwound =  new  int[(int) (imageHeight * imageWidth)];
+        int[] imageUnwound =  new  int[imageHeight * imageWidth];
         PixelReader pixelReader = image.getPixelReader();
         WritablePixelFormat<IntBuffer> argbFormat = WritablePixelFormat.getIntArgbInstance();
         pixelReader.getPixels(0, 0, imageWidth, imageHeight, argbFormat, imageUnwound, 0, imageWidth);
