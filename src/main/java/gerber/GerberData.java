@@ -159,10 +159,10 @@ public class GerberData {
             switch (e.getMessage()) {
                 case "CannotClosePathException":
                     System.out.println("Adding Perturbation...");
-                    if (Math.abs(perturbation) >= (double) 0.0004) {
+                    if (Math.abs(perturbation) >= 0.0004) {
                         throw new Exception("PerturbationLimitExceededException");
                     }
-                    perturbation += (double) 0.0001;
+                    perturbation += 0.0001;
                     drawWithPerturbation(x, y, perturbation);
                     break;
                 default:
