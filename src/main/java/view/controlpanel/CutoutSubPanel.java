@@ -75,7 +75,7 @@ public class CutoutSubPanel extends SubPanel {
 					@Override
 					public void handle(WorkerStateEvent event) {
 						if (event.getEventType().equals(WorkerStateEvent.WORKER_STATE_SUCCEEDED)) {
-							boolean allCommandsSent = (boolean) prometheusControlService.getValue(); 
+							boolean allCommandsSent = prometheusControlService.getValue(); 
 
 							if (allCommandsSent)
 								showCheckmark(true); 

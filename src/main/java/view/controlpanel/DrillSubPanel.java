@@ -94,7 +94,7 @@ public class DrillSubPanel extends SubPanel {
 										commandSet.remove(0);
 
 										if (holeSizeGroups.isEmpty()) {
-											boolean allCommandsSent = (boolean) prometheusControlService.getValue(); 
+											boolean allCommandsSent = prometheusControlService.getValue(); 
 
 											if (allCommandsSent)
 												showCheckmark(true);
@@ -117,7 +117,7 @@ public class DrillSubPanel extends SubPanel {
 									}
 								}
 							} else {
-								boolean allCommandsSent = (boolean) prometheusControlService.getValue(); 
+								boolean allCommandsSent = prometheusControlService.getValue(); 
 
 								if (allCommandsSent)
 									showCheckmark(true);
@@ -146,7 +146,7 @@ public class DrillSubPanel extends SubPanel {
 						commandSet.remove(0); 
 						
 						if (holeSizeGroups.isEmpty()) {
-							boolean allCommandsSent = (boolean) prometheusControlService.getValue(); 
+							boolean allCommandsSent = prometheusControlService.getValue(); 
 
 							if (allCommandsSent)
 								showCheckmark(true);

@@ -63,7 +63,7 @@ public class RegistrationSubPanel extends SubPanel {
 					@Override
 					public void handle(WorkerStateEvent event) {
 						if (event.getEventType().equals(WorkerStateEvent.WORKER_STATE_SUCCEEDED)) {
-							boolean allCommandsSent = (boolean) prometheusControlService.getValue(); 
+							boolean allCommandsSent = prometheusControlService.getValue(); 
 
 							if (allCommandsSent)
 								showCheckmark(true); 
