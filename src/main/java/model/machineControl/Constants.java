@@ -23,13 +23,13 @@ public class Constants {
 																				// and
 																				// Z
 																				// motors
-	public static final double MM_PER_PULSE_XY = SCREW_PITCH_XY / (double) STEPPER_PULSES_PER_TURN; // Accurate
+	public static final double MM_PER_PULSE_XY = SCREW_PITCH_XY / STEPPER_PULSES_PER_TURN; // Accurate
 																									// for
 																									// both
 																									// X
 																									// and
 																									// Y
-	public static final double MM_PER_PULSE_Z = SCREW_PITCH_Z / (double) STEPPER_PULSES_PER_TURN;
+	public static final double MM_PER_PULSE_Z = SCREW_PITCH_Z / STEPPER_PULSES_PER_TURN;
 
 	// Different definitions of cruise height are for the different axes'
 	// coordinates
@@ -50,7 +50,7 @@ public class Constants {
 	public static final int PROBEZ_DOWN_SPEED_PPS = 1200;
 	
 	//Routing Constants
-	public static final int CUTOUT_TOOL_PLUNGE_P = (int) 772;
+	public static final int CUTOUT_TOOL_PLUNGE_P = 772;
 	public static final int CUTOUT_TOOL_PLUNGERATE_PPS = 2400;
 	public static final int CUTOUT_TOOL_FEED_PPS = 1280;
 	public static final double CUTOUT_TOOL_DIA = 0.0315;

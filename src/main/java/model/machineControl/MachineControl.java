@@ -867,17 +867,17 @@ public class MachineControl {
 
             if (Math.abs(xErrorTot) >= 1){
                 xCorrect = (int) (-1*xErrorTot);
-                xErrorTot += (double) xCorrect;
+                xErrorTot += xCorrect;
             }
 
             if (Math.abs(yErrorTot) >= 1){
                 yCorrect = (int) (-1*yErrorTot);
-                yErrorTot += (double) yCorrect;
+                yErrorTot += yCorrect;
             }
 
             if (Math.abs(zErrorTot) >= 1){
                 zCorrect = (int) (-1*zErrorTot);
-                zErrorTot += (double) zCorrect;
+                zErrorTot += zCorrect;
             }
 
             if (zTCmd.getClass().equals(Line.class)){
@@ -894,9 +894,9 @@ public class MachineControl {
                 if (xCorrect != 0 || yCorrect != 0 || zCorrect != 0){
                     counter++;
                     if (counter > program.size()-1){
-                        program.add(new Line(Unit.PULSES, (double) xCorrect, (double) yCorrect, (double) zCorrect, 100));
+                        program.add(new Line(Unit.PULSES, xCorrect, yCorrect, zCorrect, 100));
                     } else {
-                        program.add(counter, new Line(Unit.PULSES, (double) xCorrect, (double) yCorrect, (double) zCorrect, 100));
+                        program.add(counter, new Line(Unit.PULSES, xCorrect, yCorrect, zCorrect, 100));
                     }
                     
                 }
