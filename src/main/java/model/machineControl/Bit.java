@@ -59,15 +59,15 @@ public class Bit {
 		if(profile.equals(BitProfile.DEGREE15)) {
 			// Hole width grows linearly with plunge depth along the tip's cone (half-angle 7.5 degrees)
 			int deg15h = getPlunge();
-			return nominalDiameterInches + 2*Math.tan(Math.toRadians(7.5))*deg15h/20320.0 + 0.00025; 
+			return nominalDiameterInches + 2*Math.tan(Math.toRadians(7.5))*deg15h/Constants.PULSES_PER_INCH_Z + 0.00025; 
 		} else if(profile.equals(BitProfile.DEGREE60)) {
 			// Same as above with a half-angle of 30 degrees
 			int deg60h = getPlunge();
-			return nominalDiameterInches + 2*Math.tan(Math.toRadians(30))*deg60h/20320.0 + 0.00025; 
+			return nominalDiameterInches + 2*Math.tan(Math.toRadians(30))*deg60h/Constants.PULSES_PER_INCH_Z + 0.00025; 
 		} else if(profile.equals(BitProfile.DEGREE90)) {
 			// Same as above with a half-angle of 45 degrees
 			int deg90h = getPlunge();
-			return nominalDiameterInches + 2*Math.tan(Math.toRadians(45))*deg90h/20320.0 + 0.00025; 
+			return nominalDiameterInches + 2*Math.tan(Math.toRadians(45))*deg90h/Constants.PULSES_PER_INCH_Z + 0.00025; 
 		} else {
 			if(nominalDiameterInches <= 0.007) {
 				return nominalDiameterInches + 0.0008;
