@@ -148,6 +148,7 @@ public class ExcellonDrillParser {
       }
       dataBlock = readLine(fileReader);
     }
+    fileReader.close();
   }
 
   private char readCharFiltered(FileReader fr) throws IOException {

@@ -106,6 +106,7 @@ public class ExcellonEdgeParser {
       }
       dataBlock = readLine(fileReader);
     }
+    fileReader.close();
   }
 
   public ExcellonEdgeParser(GerberData gerberData, PerimeterPath addEdgePath) {

@@ -167,7 +167,7 @@ public class GerberData {
                     break;
                 default:
                     System.out.println("ERROR: UNHANDLED EXCEPTION");
-                    break;
+                    throw e;
             }
 
         }
@@ -240,8 +240,8 @@ public class GerberData {
             //Clean up
             currentContour = new PerimeterPath();
             currentContour.setCCW(level);
-            this.dCodeMode = DCodeMode.D02;
         }
+        this.dCodeMode = DCodeMode.D02;
 
     }
 

@@ -1,5 +1,6 @@
 package gerber.apertures;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -72,7 +73,7 @@ public class Macro extends Aperture {
                 while (arguments.size() < varNum) { //if this varNum hasn't been defined, set its assignment to "0".
                     arguments.add("0");
                 }
-                arguments.set(varNum - 1, String.valueOf(rhs));
+                arguments.set(varNum - 1, BigDecimal.valueOf(rhs).toPlainString()); //plain notation: the expression tokenizer reads no exponent
                 reducedBlock = null;
             } else if (element.contains("$") || element.contains("+") || element.contains("-")
                     || element.contains("x") || element.contains("X") || element.contains("/")) {   //this is when an element contains an expression or positional parameter

@@ -143,13 +143,13 @@ public class Artwork {
         for(int i = 0; i < hiRes1.getHeight() ; i++){
             
             //go to the ith pixel to the jth where j < w
-            for (int j = 0; j < hiRes1.getWidth() -1; j++) {
+            for (int j = 0; j < hiRes1.getWidth(); j++) {
                 imageArray[i*imageWidth + j] = imgArray1[i * (int) hiRes1.getWidth() + j];
             }
            
            //go to the ith pixel to the kth where kth takes the ith pixel from hires2 and adds it to the rasterImage row i
-            for (int k = 0; k < hiRes2.getWidth() -1; k++) {
-               imageArray[i*imageWidth + k + (int) hiRes1.getWidth() - 1 ] = imgArray2[i * (int) hiRes2.getWidth() + k];
+            for (int k = 0; k < hiRes2.getWidth(); k++) {
+               imageArray[i*imageWidth + k + (int) hiRes1.getWidth()] = imgArray2[i * (int) hiRes2.getWidth() + k];
             }
         }
 
