@@ -3,6 +3,7 @@ package vector2d;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
+import java.util.Objects;
 
 import fenlarel.Math_BD;
 
@@ -174,7 +175,7 @@ public class Vector2D_BD {
     
     @Override
     public boolean equals(Object obj){
-        if(obj.getClass().equals(Vector2D_BD.class)){
+        if(obj != null && obj.getClass().equals(Vector2D_BD.class)){
             Vector2D_BD objVec = (Vector2D_BD) obj;
             return   getX().round(MC_COMPARE).compareTo(objVec.getX().round(MC_COMPARE)) == 0
                    &&  getY().round(MC_COMPARE).compareTo(objVec.getY().round(MC_COMPARE)) == 0;
@@ -183,8 +184,13 @@ public class Vector2D_BD {
         return false;
     }
     
+    @Override
+    public int hashCode(){
+        return Objects.hash(getX().round(MC_COMPARE).stripTrailingZeros(), getY().round(MC_COMPARE).stripTrailingZeros());
+    }
+    
     public boolean equals(Object obj, int precision){
-        if(obj.getClass().equals(Vector2D_BD.class)){
+        if(obj != null && obj.getClass().equals(Vector2D_BD.class)){
             Vector2D_BD objVec = (Vector2D_BD) obj;
             MathContext MC = new MathContext(precision, RoundingMode.HALF_UP);
             return   getX().round(MC).compareTo(objVec.getX().round(MC)) == 0

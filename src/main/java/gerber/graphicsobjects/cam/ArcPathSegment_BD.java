@@ -109,7 +109,7 @@ public class ArcPathSegment_BD extends PathSegment_BD{
             return startVector.equals(o.startVector, 8)
                     && getEndPointVector().equals(o.getEndPointVector(), 8)
                     && radiusVector.equals(o.radiusVector, 8)
-                    && rotateDegrees.round(Math_BD.MC_COMPARE).equals(o.rotateDegrees.round(Math_BD.MC_COMPARE));
+                    && rotateDegrees.round(Math_BD.MC_COMPARE).compareTo(o.rotateDegrees.round(Math_BD.MC_COMPARE)) == 0;
         }
         return false;
     }

@@ -58,7 +58,7 @@ public class ServicesManager {
     }
     
     private static void runContourService() {
-        double offsetAmount = radius + numContoursFinished * stepoverPercent * diameter + undersizeAmount * (1 / (numContoursFinished + 1));
+        double offsetAmount = radius + numContoursFinished * stepoverPercent * diameter + undersizeAmount * (1D / (numContoursFinished + 1));
         
         Callback<SnapshotResult,Void> processSnapshotCallback = new Callback<SnapshotResult,Void>() {
 
