@@ -962,6 +962,7 @@ public class MachineControl {
             double currentX = -1300.0;
             double currentY = 0.0;
             double zLevel = 0;
+            boolean isHoleShown = false; // a hole drilled in steps plunges more than once
 
             for (Command cmd : cmdList){
                 if (cmd instanceof Line){
@@ -971,8 +972,12 @@ public class MachineControl {
                     double endY = currentY + (lineCmd.getDyPulsesI() / 6400.0 * view.Constants.PIXELS_PER_IN);
                     VectorPathSegment newVPS = new VectorPathSegment(currentX, currentY, endX, endY);
 
+                    if (lineCmd.getDxPulsesI() != 0 || lineCmd.getDyPulsesI() != 0){
+                        isHoleShown = false;
+                    }
                     // if plunging
-                    if (lineCmd.getDzPulsesI() < 0){
+                    if (lineCmd.getDzPulsesI() < 0 && !isHoleShown){
+                        isHoleShown = true;
                         Circle drillCircle = new Circle(currentX, -currentY, 0.5*drillDiameter * view.Constants.PIXELS_PER_IN, Paint.valueOf("ff3333ff"));
                         shapesForScreen.add(new SelectionHole(drillCircle));
                     }

@@ -108,7 +108,7 @@ public class ZMap {
         }
         pulsesLeftOver -= rangeArray.length * pulsesToSubtract;
         for (int i = 0; pulsesLeftOver > 0; i %= rangeArray.length) {
-            rangeArray[i++] += 1;
+            rangeArray[i++] -= 1;
             pulsesLeftOver -= 1;
         }
         //We now have a list of how far in the long dimension to go before sampling Z.
