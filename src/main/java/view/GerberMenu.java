@@ -136,6 +136,7 @@ public class GerberMenu extends StackPane {
                                 // intent
                                 if (titleToggle.isSelected()) {
                                     showElements();
+                                    subVbox.setOpacity(1.0); // clicked again while fading out
 
                                     // changing to show, but quickly changed back to false, so assume that was user
                                     // intent

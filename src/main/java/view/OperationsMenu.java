@@ -109,6 +109,7 @@ public class OperationsMenu extends StackPane {
                                     public void handle(ActionEvent event) {
                                         if (titleToggle.isSelected()) {
                                             showElements();
+                                            subVbox.setOpacity(1); // clicked again while fading out
                                         } else {
                                             hideElements();
                                         }

@@ -232,15 +232,18 @@ public abstract class SymbolObject extends Parent implements Selectable {
             snappedY = y;
         } else {
             int gridSize = snapGridSize;
-            if (x % gridSize <= 2.5) {
-                snappedX = x - x % (gridSize);
+            // distances past the grid line below, also for negative positions
+            double remainderX = x - Math.floor(x / gridSize) * gridSize;
+            double remainderY = y - Math.floor(y / gridSize) * gridSize;
+            if (remainderX <= gridSize / 2.0) {
+                snappedX = x - remainderX;
             } else {
-                snappedX = x - x % (gridSize) + (gridSize);
+                snappedX = x - remainderX + (gridSize);
             }
-            if (y % gridSize <= 2.5) {
-                snappedY = y - y % (gridSize);
+            if (remainderY <= gridSize / 2.0) {
+                snappedY = y - remainderY;
             } else {
-                snappedY = y - y % (gridSize) + (gridSize);
+                snappedY = y - remainderY + (gridSize);
             }
         }
         return new Point2D(snappedX, snappedY);

@@ -27,6 +27,7 @@ public class toggleVisibilityButton extends ToggleButton {
         closedEyeIV.setFitWidth(20);
         closedEyeIV.setFitHeight(20);
         setGraphic(openEyeIV);
+        setSelected(true); // the open eye stands for selected
         selectedProperty().addListener(new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {

@@ -153,7 +153,7 @@ public class ArtworkView extends Parent {
         
         //save the image
         try {
-            ImageIO.write(SwingFXUtils.fromFXImage(snapshot, null), "png", new File("C:\\Users\\jdoe\\Documents\\Gerbers\\bmp tests\\test2.png"));
+            ImageIO.write(SwingFXUtils.fromFXImage(snapshot, null), "png", new File("test2.png"));
         } catch (IOException ex) {
             Logger.getLogger(ArtworkView.class.getName()).log(Level.SEVERE, null, ex);
         }

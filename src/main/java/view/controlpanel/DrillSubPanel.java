@@ -146,7 +146,7 @@ public class DrillSubPanel extends SubPanel {
 						commandSet.remove(0); 
 						
 						if (holeSizeGroups.isEmpty()) {
-							boolean allCommandsSent = prometheusControlService.getValue(); 
+							boolean allCommandsSent = Boolean.TRUE.equals(prometheusControlService.getValue()); // null when every size was skipped
 
 							if (allCommandsSent)
 								showCheckmark(true);
